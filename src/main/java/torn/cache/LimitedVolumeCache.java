@@ -20,10 +20,11 @@ public class LimitedVolumeCache implements Cache {
     }
 
     /**
-     * Unlike remove, this does not drop an existing entry for the same key, so a repeated put
-     * leaves the old entry in the list and keeps its size counted.
+     * An existing entry for the same key is dropped first, so only the newest value is counted.
      */
     public void put(Object key, Object value) {
+        remove(key);
+
         ////////////////////////////////
         //first, evict least recently used entries
         ///////////////////////////////

@@ -43,6 +43,8 @@ public class TimeoutCache implements Cache {
     public void put(Object key, Object value) {
 
         synchronized (lock) {
+            remove(key); //a re-put key replaces its old entry
+
             // When the cache is full, a new put is dropped silently instead of evicting.
             if (elementCount == maxElementCount)
                 return; //no placement possible
@@ -170,9 +172,9 @@ public class TimeoutCache implements Cache {
 
                         this.toDelete = last;
                         try {
-                            // A tag of 0 would make wait block until notify, because wait(0) has
-                            // no time limit.
-                            timeoutCache.lock.wait(time);
+                            // wait(0) has no time limit, so a 0 tag (two puts in one
+                            // millisecond) waits at least 1 ms.
+                            timeoutCache.lock.wait(Math.max(time, 1));
                         } catch (InterruptedException ex) {
                             //nothing to worry about
                         }

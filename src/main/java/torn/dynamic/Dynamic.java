@@ -788,7 +788,7 @@ public class Dynamic {
 	public Object apply(Object[] args) {
 	    // The supplied array must hold exactly the remaining number of arguments.
 	    if (argsCount != args.length)
-		return badArgsCount(6);
+		return badArgsCount(args.length);
 
 	    return fun.apply(CollectionUtils.join(curriedArgs, args));
 	}

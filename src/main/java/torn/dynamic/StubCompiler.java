@@ -231,9 +231,9 @@ final class StubCompiler {
 		// The extra stack covers new, dup and the boxed value when a primitive return is boxed,
 		// plus a wide long or double.
 		invoke_methodHeader[15] = (byte)(slots + 4);
-		// Locals are this plus the arguments, plus two more slots where convertFromPrimitive parks
-		// a return value, which is wide for long or double.
-		invoke_methodHeader[17] = (byte)(slots + 2);
+		// Locals are this plus the arguments, plus three more: convertFromPrimitive parks a return
+		// value in the local after the last argument, and a long or double takes two.
+		invoke_methodHeader[17] = (byte)(slots + 3);
 		invoke_methodHeader[21] = (byte)jvmCodeSize;
 		return invoke_methodHeader;
 	}
@@ -358,8 +358,11 @@ final class StubCompiler {
 					stream.write(0); // Constant.
 					stream.write(CP_TARGET_METHOD);
 					// invokeinterface carries an argument-slot count that includes the receiver,
-					// followed by a zero byte. Every argument here is treated as one slot.
-					stream.write(arguments.length + 1); // The target is an extra argument.
+					// followed by a zero byte. A long or double argument takes two slots.
+					int count = arguments.length + 1; // The target is an extra argument.
+					for(int i = 0; i < arguments.length; i++)
+						if(arguments[i] == long.class || arguments[i] == double.class) count++;
+					stream.write(count);
 					stream.write(0); // Constant byte.
 				}
 				else {

@@ -172,7 +172,7 @@ final class StubManager
 		{ 
 			if( !( obj instanceof StubDescriptor ) ) return false;
 			StubDescriptor desc = (StubDescriptor)obj;
-			return invocation == desc.invocation && invocation == desc.invocation;
+			return invocation == desc.invocation && mode == desc.mode;
 		}
 
 		public int hashCode() { return invocation.hashCode() ^ mode; }

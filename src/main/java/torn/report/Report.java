@@ -29,7 +29,7 @@ public class Report {
       content.append("<head>");
       // The charset written here is the encoding at open time, so setEncoding must be called
       // before open to match the saved file.
-      content.append("<meta http-eqiv=\"Content-Type\" content=\"text/html\" charset=\"" + encoding + "\">");
+      content.append("<meta http-equiv=\"Content-Type\" content=\"text/html\" charset=\"" + encoding + "\">");
       // The title is inserted as is, without escaping HTML characters.
       content.append("<title>" + title + "</title>");
       content.append("</head>");

@@ -161,8 +161,8 @@ public class ListenerList {
     }
 
     /**
-     * The class argument is not used in matching; the entry nearest the front that matches by
-     * identity is removed, whatever its class. Collected entries are purged too.
+     * The entry nearest the front that matches by identity, and by class unless c is null, is
+     * removed. Collected entries are purged too.
      */
     private synchronized void removeFromList(Object o, Class c) {
         Object[] list = this.list;
@@ -182,7 +182,7 @@ public class ListenerList {
 
             listenerCount += 3;
 
-            if(test == o)
+            if(test == o && (c == null || list[i+1] == c))
                 index = i;
         }
 

@@ -1,0 +1,9 @@
+package torn.cache;
+
+/**
+ * Tells LimitedVolumeCache how much room a value takes.
+ */
+public interface SizeDeterminer {
+
+    public int getSize(Object value);
+}

@@ -1,0 +1,9 @@
+package torn.dynamic;
+
+/**
+ * Creates an object each time it is asked.
+ */
+public interface Factory {
+
+    public Object createObject();
+}

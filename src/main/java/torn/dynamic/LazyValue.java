@@ -1,0 +1,9 @@
+package torn.dynamic;
+
+/**
+ * A value computed when it is first asked for.
+ */
+public interface LazyValue {
+
+    public Object get();
+}
