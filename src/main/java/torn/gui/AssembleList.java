@@ -174,6 +174,7 @@ public class AssembleList extends JComponent
 		// Both ends are inclusive.
 		dataModel.removeRange(minIdx, jlList.getSelectionModel().getMaxSelectionIndex());
 		updateButtons();
+		fireStateChanged();
 	}
 	
 	

@@ -632,16 +632,18 @@ public class ButtonPane extends JPanel implements SwingConstants
           break;
 
         case LEFT:
+        case TOP:
 
           y = 0;
           break;
 
         case RIGHT:
+        case BOTTOM:
 
           y = size.height - packedSize.height;
           break;
 
-        // An unknown align value leaves y at 0, which lays out the same as LEFT, meaning top.
+        // An unknown align value leaves y at 0, which lays out the same as TOP.
         default:
 
           break;

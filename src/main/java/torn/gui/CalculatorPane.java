@@ -438,8 +438,8 @@ public class CalculatorPane extends JPanel {
 
 				currentValue = new BigDecimal(ns);
 			}
-			displayValue();
 		}
+		displayValue();
 	}
 
 	private void perform()

@@ -133,13 +133,23 @@ public class CalendarEditor extends JComponent {
     }
 
     private void updateMonth(int month) {
-        calendar.set(Calendar.MONTH, month);
+        setKeepingDay(Calendar.MONTH, month);
         calendarView.update();
     }
 
     private void updateYear(int year) {
-        calendar.set(Calendar.YEAR, year);
+        setKeepingDay(Calendar.YEAR, year);
         calendarView.update();
+    }
+
+    /**
+     * The day is clamped to the length of the new month: Jan 31 moved to February gives Feb 28.
+     */
+    private void setKeepingDay(int field, int value) {
+        int day = calendar.get(Calendar.DAY_OF_MONTH);
+        calendar.set(Calendar.DAY_OF_MONTH, 1);
+        calendar.set(field, value);
+        calendar.set(Calendar.DAY_OF_MONTH, Math.min(day, calendar.getActualMaximum(Calendar.DAY_OF_MONTH)));
     }
 
     /**

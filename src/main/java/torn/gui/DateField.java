@@ -293,7 +293,7 @@ public class DateField extends JComponent {
     // The enabled state lives in the subcomponents. The component's own flag is not changed, and
     // isEnabled reads the state back from the text field.
     dateField.setEnabled(mode);
-    jbCalendar.setEnabled(mode);
+    jbCalendar.setEnabled(mode && editable); // a read-only field keeps its picker disabled
   }
 
   public void setEditable(boolean mode) {

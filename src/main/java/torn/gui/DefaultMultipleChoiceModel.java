@@ -293,15 +293,20 @@ public class DefaultMultipleChoiceModel implements MultipleChoiceModel {
   }
 
   /**
-   * The changed items lose their selection: indexes index0 to index1 are dropped from the selected
-   * view, then its listeners and the selection listeners are told.
+   * The changed items lose their selection: selected indexes from index0 to index1 move from the
+   * selected view to the unselected one, then the listeners of both and the selection listeners
+   * are told.
    */
   private void selectableItemsChanged(int index0, int index1) {
     for (int i = index0; i <= index1; i++) {
-      selectedItems._remove(i);
+      if (selectedItems.contains(i)) {
+        selectedItems._remove(i);
+        unselectedItems._add(i);
+      }
     }
 
     selectedItems.fireContentsChanged();
+    unselectedItems.fireContentsChanged();
 
     fireSelectionChanged();
   }

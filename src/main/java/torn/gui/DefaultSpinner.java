@@ -50,13 +50,13 @@ final class DefaultSpinner extends Spinner {
 	}
 	
 	/**
-	 * The repeater gets the action only while the button reports selected, and null otherwise, so
-	 * repetition stops when it is no longer selected.
+	 * The repeater gets the action only while the button is pressed, and null otherwise, so
+	 * repetition stops when it is released.
 	 */
 	private static Getter actionSource(final JButton button, final Action action) {
 		return new Getter() {
 			public Object get() {
-				return button.isSelected() ? action : null;
+				return button.getModel().isPressed() ? action : null;
 			}
 		};
     }

@@ -92,9 +92,9 @@ public class DottedBar extends Component {
 				// With SOUTH the rows are laid from the bottom up, so a partial tile lands at the
 				// top and the pattern stays anchored to the bottom edge.
 				for(int y = y1; y > y0; y -= height) {
-					// Keeps height here, so every row on this path is a full tile; only the last
-					// row at the top is clipped, by the y > y0 bound.
-					int vShift = Math.min(y1 - y, height);
+					// A full tile, except the last row at the top, which takes the bottom part of
+					// the source image.
+					int vShift = Math.min(y - y0, height);
 					
 					if(horizontalAlign == EAST)
 						for(int x = x1; x > x0; x -= width) {

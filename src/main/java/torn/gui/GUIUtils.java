@@ -1,5 +1,6 @@
 package torn.gui;
 
+import java.awt.BorderLayout;
 import java.awt.Component;
 import java.awt.Dimension;
 import java.awt.FlowLayout;
@@ -1500,8 +1501,7 @@ public class GUIUtils implements SwingConstants
 		public ButtonPanel(int orientation, int justify, int gap)
 		{
 			super(null);
-			// Any justify other than CENTER, LEFT or RIGHT leaves the layout null; TOP and BOTTOM
-			// are therefore not laid out here.
+			// TOP and BOTTOM, for vertical panels, put the grid at the north or south edge.
 			switch(justify)
 			{
 				case CENTER:
@@ -1512,6 +1512,10 @@ public class GUIUtils implements SwingConstants
 					break;
 				case SwingConstants.RIGHT:
 					setLayout(new FlowLayout(FlowLayout.RIGHT,0,0));
+					break;
+				case SwingConstants.TOP:
+				case SwingConstants.BOTTOM:
+					setLayout(new BorderLayout());
 					break;
 			}
 
@@ -1526,7 +1530,7 @@ public class GUIUtils implements SwingConstants
 					insidePane = new JPanel(new GridLayout(0,1,0,gap));
 					break;
 			}
-			super.add(insidePane);
+			super.add(insidePane, justify == TOP ? BorderLayout.NORTH : justify == BOTTOM ? BorderLayout.SOUTH : null);
 		}
 
 		/**
@@ -1623,7 +1627,7 @@ public class GUIUtils implements SwingConstants
 			}
 			if(name.equals("MenuItemIconDisabled"))
 			{
-				setDisabledIcon((Icon)e.getNewValue());
+				disabledIcon = (Icon)e.getNewValue(); // the field getDisabledIcon returns
 				revalidate();
 				repaint();
 			}
@@ -1764,7 +1768,7 @@ public class GUIUtils implements SwingConstants
 			}
 			else if(name.equals("SmallIconDisabled"))
 			{
-				setDisabledIcon((Icon)e.getNewValue());
+				disabledIcon = (Icon)e.getNewValue(); // the field getDisabledIcon returns
 				revalidate();
 				repaint();
 			}

@@ -81,8 +81,8 @@ public class IndexedTableModel extends AbstractTableModel implements TableModelL
 				fireTableRowsDeleted(firstRow, lastRow);
 				// Deleting rows renumbers every row after them, so index cells from firstRow to
 				// the end are refreshed too. rowCount is read after the wrapped model has already
-				// shrunk.
-				if (lastRow < (rowCount - 1))
+				// shrunk, so rows remain after the deleted ones when firstRow < rowCount.
+				if (firstRow < rowCount)
 					fireTableChanged(new TableModelEvent(this, firstRow, rowCount - 1, 0, TableModelEvent.UPDATE));
 				break;
 			}

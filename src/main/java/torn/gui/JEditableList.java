@@ -3,6 +3,7 @@ package torn.gui;
 import java.awt.Component;
 import java.awt.Rectangle;
 
+import javax.swing.DefaultListModel;
 import javax.swing.JList;
 import javax.swing.ListModel;
 import javax.swing.event.CellEditorListener;
@@ -26,7 +27,7 @@ public class JEditableList extends JList implements CellEditorListener {
 	protected static final ListCellEditor defaultCellEditor = new DefaultListCellEditor();
 	
 	public JEditableList() {
-		this(null);
+		this(new DefaultListModel());
 	}
 	
 	public JEditableList(ListModel model) {

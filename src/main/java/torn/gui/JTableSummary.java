@@ -184,6 +184,7 @@ public class JTableSummary extends JPanel implements Disposable {
 
     private void updatePositions( int from, int to) {
         TableColumnModel column_model = table.getTableHeader().getColumnModel();
+        if( from > to) { int t = from; from = to; to = t; } // a move to the left
         // The range is widened by one column on each side so neighbours that shifted during a move
         // are repainted too, clamped to valid indices.
         if( from > 0) from--;

@@ -243,9 +243,11 @@ public class ListSorter extends AbstractListModel implements ListDataListener, D
             // subtracts 3.
             size -= index1 - index0 + 1;
             // The sorted position is read before the mapper drops the interval, because afterwards
-            // the root index no longer maps. Only a single-element removal gets a precise removal
+            // the root index no longer maps; in descending order it is mirrored in the size before
+            // the removal, which is size + 1. Only a single-element removal gets a precise removal
             // event; wider ranges are reported as a full contents change.
-            int sortedIndex = index0 == index1 ? getSortedIndex(index0) : UNKNOWN;
+            int sortedIndex = index0 == index1 ? sorter.getSortedIndex(index0) : UNKNOWN;
+            if (sortedIndex != UNKNOWN && !ascending) sortedIndex = size - sortedIndex;
             sorter.removeRootInterval(index0, index1);
             if (sortedIndex == UNKNOWN) {
                 fireContentsChanged(this, 0, Integer.MAX_VALUE);

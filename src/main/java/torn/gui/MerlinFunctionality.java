@@ -21,8 +21,9 @@ abstract class MerlinFunctionality {
     
     static MerlinFunctionality getInstanceIfAvailable() {
         if (!initialized) {
-            // check VM version 
-            boolean available = System.getProperty("java.specification.version").charAt(2) >= '4';
+            // check VM version: 1.4 or later ("1.4", ..., "1.8", then "9", "17", ...)
+            String version = System.getProperty("java.specification.version");
+            boolean available = !version.startsWith("1.") || version.charAt(2) >= '4';
             if (available) {
                 try {
                     // The implementation is loaded reflectively, so its use of setExtendedState is

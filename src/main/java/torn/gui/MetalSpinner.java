@@ -224,6 +224,7 @@ final class MetalSpinner extends Spinner {
         public void mouseClicked(MouseEvent e) {}
 
         public void mousePressed(MouseEvent e) {
+            if (!enabled) return; // a disabled spinner takes no press, so it never steps
             mousePressedAt = e.getPoint();
             mouseDraggedTo = null;
             updatePressedState();

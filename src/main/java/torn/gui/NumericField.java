@@ -1006,16 +1006,14 @@ public class NumericField extends JComponent {
 
 			// check if the decimal digit limit is not crossed
 			if (owner.maxDecimalDigits != -1) {
-				// Excess decimal digits are cut from the end of the proposed content and from the
-				// inserted text alike. This assumes the excess came from the inserted text, which
-				// is at the end of the content. With a limit of 2, "1.2" plus "345" gives
-				// "1.2345"; two digits are cut, so "1.23" is kept and only "3" is inserted.
-				int decimalDigits = owner.countDecimalDigits(buf);
-				if (decimalDigits > owner.maxDecimalDigits) {
-					int diff = decimalDigits - owner.maxDecimalDigits;
-					buf.setLength(buf.length() - diff);
-					textLength -= diff;
-					text = text.substring(0, textLength);
+				// Excess decimal digits are cut from the end of the inserted text and the edit is
+				// tried again, so text and value stay in step. With a limit of 2, "1.2" plus "345"
+				// inserts only "3". An edit with nothing left to cut is refused.
+				int diff = owner.countDecimalDigits(buf) - owner.maxDecimalDigits;
+				if (diff > 0) {
+					if (textLength > 0)
+						insertString(offset, text.substring(0, Math.max(0, textLength - diff)), set);
+					return;
 				}
 			}
 

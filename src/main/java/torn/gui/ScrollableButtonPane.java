@@ -443,8 +443,8 @@ public class ScrollableButtonPane extends JPanel implements SwingConstants
             for (int i = this.firstVisibleButton; i <= lastVisibleButton; i++)
                 totalx += buttonSizes[i].width;
             totalx += (visibleButtonCount - 1) * space;
-            // In right alignment the arrow width is added rather than subtracted when scrolling.
-            x = d.width - totalx + (haveEnoughSpace ? 0 : startX);
+            // When scrolling, the buttons end left of the right arrow.
+            x = d.width - totalx - (haveEnoughSpace ? 0 : startX);
         }
 
         /*

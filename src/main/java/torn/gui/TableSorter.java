@@ -719,7 +719,8 @@ public class TableSorter extends AbstractTableModel implements TableModelListene
 			jlText.setText((value == null) ? "" : value.toString());
 			
 			// Установить иконку
-			if (column == tableSorter.sortedColumn)
+			// sortedColumn is a model column, and the header renders view columns.
+			if ((table == null ? column : table.convertColumnIndexToModel(column)) == tableSorter.sortedColumn)
 			{
 				ImageIcon icon = tableSorter.sortedAscending ? ascendingSortedIcon : descendingSortedIcon;
 				jlIcon.setIcon(icon);

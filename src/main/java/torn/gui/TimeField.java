@@ -107,11 +107,11 @@ public class TimeField extends JComponent {
     }
         
     /**
-     * Pins the date part to day 1 of month 0 of year 70, so only the time of day differs between
+     * Pins the date part to day 1 of month 0 of year 1970, so only the time of day differs between
      * values from setDate.
      */
     private static Calendar normalize(Calendar c) {
-        c.set(Calendar.YEAR, 70);
+        c.set(Calendar.YEAR, 1970);
         c.set(Calendar.MONTH, 0);
         c.set(Calendar.DAY_OF_MONTH, 1);
         return c;

@@ -35,6 +35,7 @@ public class TimestampField extends JComponent {
         // Each part gets its own clone, so none of them shares calendar state with the caller or
         // with each other.
         this.calendar = (Calendar) c.clone();
+        calendar.set(Calendar.MILLISECOND, 0); // getValue sets the fields down to seconds only
         
         date = new DateField(f,(Calendar)c.clone());
         time = new TimeField ((Calendar)c.clone(),flags);

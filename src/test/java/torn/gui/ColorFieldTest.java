@@ -1,0 +1,90 @@
+package torn.gui;
+
+import static org.junit.Assert.*;
+
+import java.awt.Color;
+import java.awt.event.MouseEvent;
+import java.util.concurrent.Callable;
+
+import javax.swing.JButton;
+import javax.swing.JColorChooser;
+import javax.swing.JDialog;
+import javax.swing.JFrame;
+import javax.swing.SwingUtilities;
+
+import org.junit.After;
+import org.junit.Test;
+
+public class ColorFieldTest {
+
+    @After
+    public void close() throws Exception {
+        Swing.disposeAll();
+    }
+
+    private static ColorPicker openPicker(final ColorField field) throws Exception {
+        return (ColorPicker) Swing.call(new Callable() {
+            public Object call() {
+                ((JButton) Swing.find(field, JButton.class)).doClick();
+                return Swing.findShowing(ColorPicker.class);
+            }
+        });
+    }
+
+    private static void release(final ColorPicker picker, final int index) throws Exception {
+        Swing.run(new Runnable() {
+            public void run() {
+                int span = (picker.swatchPanel.getPreferredSize().width + 1) / picker.numSwatches.width;
+                int x = (index % 5) * span + 2, y = (index / 5) * span + 2;
+                Swing.mouse(picker.swatchPanel, MouseEvent.MOUSE_RELEASED, x, y, 1);
+            }
+        });
+    }
+
+    @Test
+    public void swatchesNoColourAndMoreColours() throws Exception {
+        final ColorField field = (ColorField) Swing.call(new Callable() {
+            public Object call() {
+                ColorField f = new ColorField();
+                JFrame frame = new JFrame();
+                frame.getContentPane().add(f);
+                frame.pack();
+                frame.setVisible(true);
+                return f;
+            }
+        });
+        assertNull(field.getValue());
+        ColorPicker picker = openPicker(field);
+        release(picker, 0);
+        Color first = field.getValue();
+        assertNotNull(first);
+        assertEquals(first, picker.swatchPanel.getColorForLocation(0, 0));
+        assertNull(Swing.findShowing(ColorPicker.class));
+
+        picker = openPicker(field);
+        final ColorPicker shown = picker;
+        Swing.run(new Runnable() {
+            public void run() {
+                Swing.button(shown, "No colour").doClick();
+            }
+        });
+        assertNull(field.getValue());
+
+        picker = openPicker(field);
+        final ColorPicker again = picker;
+        SwingUtilities.invokeLater(new Runnable() {
+            public void run() {
+                Swing.button(again, "More colours...").doClick();
+            }
+        });
+        final JDialog dialog = (JDialog) Swing.window(JDialog.class);
+        Swing.run(new Runnable() {
+            public void run() {
+                ((JColorChooser) Swing.find(dialog, JColorChooser.class)).setColor(new Color(1, 2, 3));
+                Swing.button(dialog, "OK").doClick();
+            }
+        });
+        release(picker, 15);
+        assertEquals(new Color(1, 2, 3), field.getValue());
+    }
+}

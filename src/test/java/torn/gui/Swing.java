@@ -1,0 +1,146 @@
+package torn.gui;
+
+import java.awt.Component;
+import java.awt.Container;
+import java.awt.KeyboardFocusManager;
+import java.awt.Window;
+import java.awt.event.KeyEvent;
+import java.awt.event.MouseEvent;
+import java.util.concurrent.Callable;
+
+import javax.swing.AbstractButton;
+import javax.swing.JComponent;
+import javax.swing.SwingUtilities;
+
+/** Test helper: runs code on the event thread and plays a user's mouse and keys. */
+public class Swing {
+
+    public static Object call(final Callable code) throws Exception {
+        final Object[] result = new Object[2];
+        SwingUtilities.invokeAndWait(new Runnable() {
+            public void run() {
+                try {
+                    result[0] = code.call();
+                } catch (Throwable t) {
+                    result[1] = t;
+                }
+            }
+        });
+        if (result[1] instanceof Exception) throw (Exception) result[1];
+        if (result[1] instanceof Error) throw (Error) result[1];
+        return result[0];
+    }
+
+    public static void run(final Runnable code) throws Exception {
+        call(new Callable() {
+            public Object call() {
+                code.run();
+                return null;
+            }
+        });
+    }
+
+    /** Waits until the event queue has run everything posted so far. */
+    public static void flush() throws Exception {
+        SwingUtilities.invokeAndWait(new Runnable() { public void run() {} });
+    }
+
+    public static void mouse(Component c, int id, int x, int y, int clicks) {
+        c.dispatchEvent(new MouseEvent(c, id, System.currentTimeMillis(), id == MouseEvent.MOUSE_MOVED ? 0 : MouseEvent.BUTTON1_DOWN_MASK, x, y, clicks, false, MouseEvent.BUTTON1));
+    }
+
+    /** Press, release and click at a point of the component. */
+    public static void click(Component c, int x, int y, int clicks) {
+        mouse(c, MouseEvent.MOUSE_PRESSED, x, y, clicks);
+        mouse(c, MouseEvent.MOUSE_RELEASED, x, y, clicks);
+        mouse(c, MouseEvent.MOUSE_CLICKED, x, y, clicks);
+    }
+
+    public static void key(Component c, int keyCode) {
+        key(c, keyCode, 0);
+    }
+
+    public static void key(Component c, int keyCode, int modifiers) {
+        long now = System.currentTimeMillis();
+        send(c, new KeyEvent(c, KeyEvent.KEY_PRESSED, now, modifiers, keyCode, KeyEvent.CHAR_UNDEFINED));
+        send(c, new KeyEvent(c, KeyEvent.KEY_RELEASED, now, modifiers, keyCode, KeyEvent.CHAR_UNDEFINED));
+    }
+
+    public static void type(Component c, String text) {
+        for (int i = 0; i < text.length(); i++)
+            send(c, new KeyEvent(c, KeyEvent.KEY_TYPED, System.currentTimeMillis(), 0, KeyEvent.VK_UNDEFINED, text.charAt(i)));
+    }
+
+    /** Delivers a key event to the component itself, whatever has the focus. */
+    private static void send(Component c, KeyEvent e) {
+        KeyboardFocusManager.getCurrentKeyboardFocusManager().redispatchEvent(c, e);
+    }
+
+    /** The first component of the class below the container, in depth-first order. */
+    public static Component find(Container root, Class type) {
+        for (int i = 0; i < root.getComponentCount(); i++) {
+            Component c = root.getComponent(i);
+            if (type.isInstance(c)) return c;
+            if (c instanceof Container) {
+                Component found = find((Container) c, type);
+                if (found != null) return found;
+            }
+        }
+        return null;
+    }
+
+    /** The button below the container whose text or tool tip is the given one. */
+    public static AbstractButton button(Container root, String text) {
+        for (int i = 0; i < root.getComponentCount(); i++) {
+            Component c = root.getComponent(i);
+            if (c instanceof AbstractButton && (text.equals(((AbstractButton) c).getText())
+                    || text.equals(((JComponent) c).getToolTipText()))) return (AbstractButton) c;
+            if (c instanceof Container) {
+                AbstractButton found = button((Container) c, text);
+                if (found != null) return found;
+            }
+        }
+        return null;
+    }
+
+    /** The first component of the class in any showing window. */
+    public static Component findShowing(Class type) {
+        Window[] windows = Window.getWindows();
+        for (int i = 0; i < windows.length; i++) {
+            Component c = windows[i].isShowing() ? find(windows[i], type) : null;
+            if (c != null && c.isShowing()) return c;
+        }
+        return null;
+    }
+
+    /** Gives the component the keyboard focus and waits until it has it. */
+    public static void focus(final Component c) throws Exception {
+        run(new Runnable() {
+            public void run() {
+                c.requestFocus();
+            }
+        });
+        for (int i = 0; i < 100 && !c.isFocusOwner(); i++) Thread.sleep(50);
+        if (!c.isFocusOwner()) throw new AssertionError("no focus for " + c);
+    }
+
+    /** Waits for a showing window of the class, or fails. */
+    public static Window window(Class type) throws Exception {
+        for (int i = 0; i < 100; i++) {
+            Window[] windows = Window.getWindows();
+            for (int j = 0; j < windows.length; j++)
+                if (type.isInstance(windows[j]) && windows[j].isShowing()) return windows[j];
+            Thread.sleep(50);
+        }
+        throw new AssertionError("no window " + type.getName());
+    }
+
+    public static void disposeAll() throws Exception {
+        run(new Runnable() {
+            public void run() {
+                Window[] windows = Window.getWindows();
+                for (int i = 0; i < windows.length; i++) windows[i].dispose();
+            }
+        });
+    }
+}

@@ -1,0 +1,129 @@
+package torn.gui;
+
+import static org.junit.Assert.*;
+
+import java.awt.Rectangle;
+import java.awt.event.ActionEvent;
+import java.awt.event.ActionListener;
+import java.awt.event.KeyEvent;
+import java.awt.event.MouseEvent;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.Callable;
+
+import javax.swing.JFrame;
+import javax.swing.JRadioButton;
+import javax.swing.JTextField;
+import javax.swing.JTree;
+import javax.swing.event.ChangeEvent;
+import javax.swing.event.ChangeListener;
+import javax.swing.tree.DefaultMutableTreeNode;
+
+import org.junit.After;
+import org.junit.Test;
+
+public class TreeComboTest {
+
+    @After
+    public void close() throws Exception {
+        Swing.disposeAll();
+    }
+
+    static Object show(final java.awt.Component c) throws Exception {
+        return Swing.call(new Callable() {
+            public Object call() {
+                JFrame frame = new JFrame();
+                frame.getContentPane().add(c);
+                frame.pack();
+                frame.setVisible(true);
+                return c;
+            }
+        });
+    }
+
+    @Test
+    public void treeComboChoosesWithEnterAndDoubleClick() throws Exception {
+        DefaultMutableTreeNode root = new DefaultMutableTreeNode("root");
+        final DefaultMutableTreeNode apple = new DefaultMutableTreeNode("apple"), pear = new DefaultMutableTreeNode("pear");
+        root.add(apple);
+        root.add(pear);
+        final JTree tree = new JTree(root);
+        final List actions = new ArrayList();
+        final JTreeComboBox combo = new JTreeComboBox(tree);
+        combo.addActionListener(new ActionListener() {
+            public void actionPerformed(ActionEvent e) { actions.add(e.getActionCommand()); }
+        });
+        show(combo);
+        Swing.run(new Runnable() {
+            public void run() {
+                Swing.mouse(combo, MouseEvent.MOUSE_PRESSED, 3, 3, 1);
+                assertTrue(tree.isShowing());
+                tree.setSelectionRow(1);
+                Swing.key(tree, KeyEvent.VK_ENTER);
+                assertSame(apple, combo.getSelectedItem());
+                assertFalse(tree.isShowing());
+                Swing.key(combo, KeyEvent.VK_DOWN);
+                assertTrue(tree.isShowing());
+                tree.setSelectionRow(2);
+                Rectangle row = tree.getRowBounds(2);
+                Swing.mouse(tree, MouseEvent.MOUSE_CLICKED, row.x + 2, row.y + 2, 2);
+                assertSame(pear, combo.getSelectedItem());
+                assertFalse(tree.isShowing());
+            }
+        });
+        assertEquals(2, actions.size());
+        assertEquals("selectedItemChanged", actions.get(0));
+    }
+
+    @Test
+    public void radioGroupSelectsOneItem() throws Exception {
+        final JRadioGroup group = new JRadioGroup("Size", new Object[] {"S", "M", "L"});
+        final int[] changes = {0};
+        group.addChangeListener(new ChangeListener() {
+            public void stateChanged(ChangeEvent e) { changes[0]++; }
+        });
+        assertEquals("S", group.getSelectedItem());
+        ((JRadioButton) group.getComponent(2)).doClick();
+        assertEquals(2, group.getSelectedIndex());
+        ((JRadioButton) group.getComponent(2)).doClick();
+        assertEquals(2, changes[0]);
+        group.setSelectedItem("M");
+        assertEquals("M", group.getSelectedItem());
+    }
+
+    @Test
+    public void editableListEditsOnDoubleClickAndCommitsOnEnter() throws Exception {
+        final JEditableList list = new JEditableList();
+        final javax.swing.DefaultListModel model = (javax.swing.DefaultListModel) list.getModel();
+        model.addElement("one");
+        model.addElement("two");
+        final List edits = new ArrayList();
+        list.setEditListener(new JEditableList.EditListener() {
+            public void valueChanged(int index, Object value) {
+                edits.add(index + "=" + value);
+                model.set(index, value);
+            }
+        });
+        show(list);
+        final JTextField editor = (JTextField) Swing.call(new Callable() {
+            public Object call() {
+                Rectangle cell = list.getCellBounds(1, 1);
+                Swing.click(list, cell.x + 2, cell.y + 2, 1);
+                assertNull(Swing.find(list, JTextField.class));
+                Swing.click(list, cell.x + 2, cell.y + 2, 2);
+                return Swing.find(list, JTextField.class);
+            }
+        });
+        Swing.focus(editor);
+        Swing.run(new Runnable() {
+            public void run() {
+                assertEquals("two", editor.getText());
+                editor.setText("zwei");
+                Swing.key(editor, KeyEvent.VK_ENTER);
+                assertNull(Swing.find(list, JTextField.class));
+            }
+        });
+        assertEquals("[1=zwei]", edits.toString());
+        assertEquals("zwei", model.get(1));
+    }
+}
