@@ -46,16 +46,7 @@ public class ChoiceListTest {
         final DefaultMultipleChoiceModel model = new DefaultMultipleChoiceModel(DataModels.createListModel(new Object[] {"c", "a", "b"}));
         final Events events = new Events();
         model.addMultipleSelectionListener(events);
-        final MultipleChoiceList list = (MultipleChoiceList) Swing.call(new Callable() {
-            public Object call() {
-                MultipleChoiceList l = new MultipleChoiceList(model, 3, true);
-                JFrame frame = new JFrame();
-                frame.getContentPane().add(l);
-                frame.pack();
-                frame.setVisible(true);
-                return l;
-            }
-        });
+        final MultipleChoiceList list = (MultipleChoiceList) Swing.show(new MultipleChoiceList(model, 3, true));
         Swing.run(new Runnable() {
             public void run() {
                 Swing.button(list, "Add").doClick();
@@ -98,23 +89,15 @@ public class ChoiceListTest {
     @Test
     public void assembleListAddsThroughItsPopupAndDeletes() throws Exception {
         final List changes = new ArrayList();
-        final AssembleList list = (AssembleList) Swing.call(new Callable() {
-            public Object call() {
-                AssembleList l = new AssembleList(new AssembleListPopup() {
-                    public void showPopup(Point at, AssembleList target) {
-                        target.addItem("item" + target.getItemCount());
-                    }
-                }, 4);
-                l.addChangeListener(new ChangeListener() {
-                    public void stateChanged(ChangeEvent e) { changes.add(e); }
-                });
-                JFrame frame = new JFrame();
-                frame.getContentPane().add(l);
-                frame.pack();
-                frame.setVisible(true);
-                return l;
+        final AssembleList list = new AssembleList(new AssembleListPopup() {
+            public void showPopup(Point at, AssembleList target) {
+                target.addItem("item" + target.getItemCount());
             }
+        }, 4);
+        list.addChangeListener(new ChangeListener() {
+            public void stateChanged(ChangeEvent e) { changes.add(e); }
         });
+        Swing.show(list);
         Swing.run(new Runnable() {
             public void run() {
                 Swing.button(list, "Dodaj").doClick();

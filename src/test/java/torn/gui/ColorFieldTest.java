@@ -43,16 +43,7 @@ public class ColorFieldTest {
 
     @Test
     public void swatchesNoColourAndMoreColours() throws Exception {
-        final ColorField field = (ColorField) Swing.call(new Callable() {
-            public Object call() {
-                ColorField f = new ColorField();
-                JFrame frame = new JFrame();
-                frame.getContentPane().add(f);
-                frame.pack();
-                frame.setVisible(true);
-                return f;
-            }
-        });
+        final ColorField field = (ColorField) Swing.show(new ColorField());
         assertNull(field.getValue());
         ColorPicker picker = openPicker(field);
         release(picker, 0);

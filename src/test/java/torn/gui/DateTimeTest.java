@@ -31,16 +31,7 @@ public class DateTimeTest {
     }
 
     private static DateField shownDateField() throws Exception {
-        return (DateField) Swing.call(new Callable() {
-            public Object call() {
-                DateField field = new DateField(DAY);
-                JFrame frame = new JFrame();
-                frame.getContentPane().add(field);
-                frame.pack();
-                frame.setVisible(true);
-                return field;
-            }
-        });
+        return (DateField) Swing.show(new DateField(DAY));
     }
 
     private static CalendarEditor openCalendar(final DateField field) throws Exception {

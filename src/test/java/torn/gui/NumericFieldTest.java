@@ -67,16 +67,7 @@ public class NumericFieldTest {
 
     @Test
     public void calculatorPopupHandsItsResultToTheField() throws Exception {
-        final NumericField field = (NumericField) Swing.call(new java.util.concurrent.Callable() {
-            public Object call() {
-                NumericField f = new NumericField(BigDecimal.class, NumericField.ALLOW_EDIT | NumericField.CALCULATOR);
-                JFrame frame = new JFrame();
-                frame.getContentPane().add(f);
-                frame.pack();
-                frame.setVisible(true);
-                return f;
-            }
-        });
+        final NumericField field = (NumericField) Swing.show(new NumericField(BigDecimal.class, NumericField.ALLOW_EDIT | NumericField.CALCULATOR));
         javax.swing.SwingUtilities.invokeLater(new Runnable() {
             public void run() {
                 ((AbstractButton) Swing.find(field, AuxiliaryButton.class)).doClick();

@@ -113,6 +113,22 @@ public class Swing {
         return null;
     }
 
+    /** Shows the component in a frame and waits until the frame's own opening events are done. */
+    public static Component show(final Component c) throws Exception {
+        run(new Runnable() {
+            public void run() {
+                javax.swing.JFrame frame = new javax.swing.JFrame();
+                frame.getContentPane().add(c);
+                frame.pack();
+                frame.setVisible(true);
+            }
+        });
+        for (int i = 0; i < 100 && !c.isShowing(); i++) Thread.sleep(20);
+        Thread.sleep(300);
+        flush();
+        return c;
+    }
+
     /** Gives the component the keyboard focus and waits until it has it. */
     public static void focus(final Component c) throws Exception {
         run(new Runnable() {

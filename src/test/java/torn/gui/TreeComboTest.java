@@ -29,18 +29,6 @@ public class TreeComboTest {
         Swing.disposeAll();
     }
 
-    static Object show(final java.awt.Component c) throws Exception {
-        return Swing.call(new Callable() {
-            public Object call() {
-                JFrame frame = new JFrame();
-                frame.getContentPane().add(c);
-                frame.pack();
-                frame.setVisible(true);
-                return c;
-            }
-        });
-    }
-
     @Test
     public void treeComboChoosesWithEnterAndDoubleClick() throws Exception {
         DefaultMutableTreeNode root = new DefaultMutableTreeNode("root");
@@ -53,7 +41,7 @@ public class TreeComboTest {
         combo.addActionListener(new ActionListener() {
             public void actionPerformed(ActionEvent e) { actions.add(e.getActionCommand()); }
         });
-        show(combo);
+        Swing.show(combo);
         Swing.run(new Runnable() {
             public void run() {
                 Swing.mouse(combo, MouseEvent.MOUSE_PRESSED, 3, 3, 1);
@@ -104,7 +92,7 @@ public class TreeComboTest {
                 model.set(index, value);
             }
         });
-        show(list);
+        Swing.show(list);
         final JTextField editor = (JTextField) Swing.call(new Callable() {
             public Object call() {
                 Rectangle cell = list.getCellBounds(1, 1);
