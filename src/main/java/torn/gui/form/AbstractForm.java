@@ -101,8 +101,8 @@ public abstract class AbstractForm
 
         for (Iterator i = validatorsList.iterator(); i.hasNext(); ) {
             ValidationEntry entry = (ValidationEntry)i.next();
-            // Removes every entry with an equal validator, whatever fieldId it was registered for.
-            if (entry.validator.equals(validator))
+            // Removes the entries of this field with an equal validator.
+            if (entry.validator.equals(validator) && java.util.Objects.equals(entry.fieldId, fieldId))
                 i.remove();
         }
     }

@@ -89,10 +89,7 @@ abstract class BoxStandardFormField extends StandardFormField {
 
 
 
-    /**
-     * Spelled getMaximimSize, so it does not override getMaximumSize and Swing never calls it.
-     */
-    public Dimension getMaximimSize() {
+    public Dimension getMaximumSize() {
       if (maxSize == null) {
         int maxw, maxh;
 

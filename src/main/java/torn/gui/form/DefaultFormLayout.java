@@ -165,8 +165,8 @@ public final class DefaultFormLayout extends FormLayout {
 
 
   /**
-   * Any component whose maximum height exceeds Short.MAX_VALUE stops the sum early. Width is
-   * always unbounded.
+   * Any component whose maximum height exceeds Short.MAX_VALUE makes the height unbounded and stops
+   * the sum early. Width is always unbounded.
    */
   Dimension calculateMaximumSize() {
     Dimension maxSize = new Dimension(Integer.MAX_VALUE, 0);
@@ -174,7 +174,7 @@ public final class DefaultFormLayout extends FormLayout {
       Component comp = (Component) components.get(i);
       Dimension size = comp.getMaximumSize();
       if (size.height > Short.MAX_VALUE) {
-        maxSize.width = Integer.MAX_VALUE;
+        maxSize.height = Integer.MAX_VALUE;
         break;
       }
       else {

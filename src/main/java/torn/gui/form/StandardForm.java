@@ -131,7 +131,7 @@ public class StandardForm extends AbstractForm implements Disposable {
     public static final Property TEXT_FIELD_CONTROL_STYLE =
         new Property("textFieldStyle", ControlStyle.class);
     public static final Property TEXT_AREA_CONTROL_STYLE =
-        new Property("textFieldStyle", ControlStyle.class);
+        new Property("textAreaStyle", ControlStyle.class);
 
     public static final Property FOCUS_HANDLER =
         new Property("focusHandler", FocusHandler.class);
@@ -496,9 +496,9 @@ public class StandardForm extends AbstractForm implements Disposable {
                 JPanel p = new JPanel();
                 p.setLayout(new BoxLayout(p, BoxLayout.X_AXIS));
                 p.add(new Bevel(2, 1));
-                Box.createRigidArea(gap4);
+                p.add(Box.createRigidArea(gap4));
                 p.add(header);
-                Box.createRigidArea(gap4);
+                p.add(Box.createRigidArea(gap4));
                 p.add(new Bevel(2, 1));
                 return p;
             } else return header;
@@ -1129,16 +1129,16 @@ public class StandardForm extends AbstractForm implements Disposable {
             pane = new JPanel(new BorderLayout());
             enabled = true;
             editable = true;
+            comboControl = createComboBox(cm);
+            // The field reacts to combo actions, not document edits, so typing has no effect.
+            // The combo box is not editable.
+            comboControl.addActionListener(this);
             if (isFlagSet(NOT_EDITABLE)) {
+                // The read-only text field shows the combo box selection.
                 textControl = createTextFieldControl(true, flags);
+                editable = false;
                 setControl(textControl);
-            } else {
-                comboControl = createComboBox(cm);
-                // The field reacts to combo actions, not document edits, so typing has no effect.
-                // The combo box is not editable.
-                comboControl.addActionListener(this);
-                setControl(comboControl);
-            }
+            } else setControl(comboControl);
             setOptional(c);
 
             installFocusHandler(null);
@@ -1222,7 +1222,7 @@ public class StandardForm extends AbstractForm implements Disposable {
         public void setContentsImpl(Object o) { selectionModel.setSelectedItem(o); }
 
         public void setEditableImpl(boolean w) {
-            optionalComponent.setEnabled(false);
+            if (optionalComponent != null) optionalComponent.setEnabled(w);
             editable = w;
         }
 
@@ -1538,7 +1538,7 @@ public class StandardForm extends AbstractForm implements Disposable {
         installField(id, field);
     }
 
-    public void addTImeField(Object id, String h) {
+    public void addTimeField(Object id, String h) {
         addTimeField(id, h, DEFAULT);
     }
 
@@ -1720,6 +1720,8 @@ public class StandardForm extends AbstractForm implements Disposable {
     }
 
     public void nextLine() { layout.nextLine(); }
+
+    public JComponent getPane() { return layout.getPane(); }
 
     public void createLabelAsHyperlink(ActionListener action) {
         // Consumed by the next field constructor, which passes hyperlinkListener to its

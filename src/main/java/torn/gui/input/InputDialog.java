@@ -208,11 +208,11 @@ public class InputDialog extends JDialog {
     	Window window;     	
 
         // A window passed as the parent is used directly; other components resolve to their
-        // enclosing window, which may be null.
+        // enclosing window, which may be null, as it is with no parent.
         if (parent instanceof Window)
             window = (Window)parent;
         else 
-            window = SwingUtilities.windowForComponent(parent);
+            window = parent == null ? null : SwingUtilities.windowForComponent(parent);
 
         // Construct the dialog
     	InputDialog inputDialog;
@@ -232,8 +232,8 @@ public class InputDialog extends JDialog {
 
         // Show the dialog and get the answer
         inputDialog.pack();  
-    	// Centering happens after pack so the final size is known.
-    	GUIUtils.centerOn(inputDialog, parent);
+    	// Centering happens after pack so the final size is known; with no parent on the screen.
+    	if (parent != null) GUIUtils.centerOn(inputDialog, parent); else GUIUtils.centerOnScreen(inputDialog);
         inputDialog.show();
 
         // Process the results
