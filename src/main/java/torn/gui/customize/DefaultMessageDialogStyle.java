@@ -27,7 +27,7 @@ public class DefaultMessageDialogStyle extends MessageDialogStyle {
 
     public void showWarningMessage(Component client, String message) {
         String title = ResourceBundle.getBundle("torn/text/dialogs").getString("warning");
-        JOptionPane.showMessageDialog(client, message, title, JOptionPane.INFORMATION_MESSAGE);
+        JOptionPane.showMessageDialog(client, message, title, JOptionPane.WARNING_MESSAGE);
     }
 
 

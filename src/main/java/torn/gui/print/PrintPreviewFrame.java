@@ -420,12 +420,10 @@ public class PrintPreviewFrame	extends TornFrame {
                 throw new RuntimeException("pageCount = "+(this.maxPageIndex+1));
             
             
-            // set the name for the document and update frame titles
+            // set the name for the document, then reset the zoom factor, which updates the
+            // frame title and the zoom actions, and the current document page.
             this.documentName = name;
-            updateTitle();
-
-            // reset the zoom factor and current document page.
-            this.zoomIndex = DEFAULT_ZOOM_INDEX;
+            setZoomIndex(DEFAULT_ZOOM_INDEX);
             // Set to -1 so the setPage(0) below does not return early on its "page == pageIndex"
             // check; without it the navigation actions would keep the enablement of the previous
             // document.
@@ -519,13 +517,10 @@ public class PrintPreviewFrame	extends TornFrame {
         
         // repaint the preview pane and scroll to
         if (multiPage) {
-            // In multi-page view each page slot spans the page width plus the gap, scaled by the
-            // zoom. For example, (612+10)×1.0 = 622 puts page 3 at x=1866. This span uses only the
-            // zoom factor, not the screen-resolution scale applied in the pane.
-            final double pageSpan =
-                (pageFormat.getWidth()+gap)*zoomFactors[zoomIndex];
+            // In multi-page view each page slot spans the scaled page width plus the gap, after
+            // the pane's left inset, as the pane paints it.
             viewport.setViewPosition(new Point(
-                (int)(this.pageIndex*pageSpan),
+                previewPane.getInsets().left + this.pageIndex*(previewPane.scaled_pageWidth+gap),
                 0));
         }
         this.previewPane.revalidate();
@@ -958,10 +953,10 @@ public class PrintPreviewFrame	extends TornFrame {
          */
         public Dimension getPreferredSize() {
             final Insets insets = this.getInsets();
-            // The width allows every page side by side, but without the gaps between them; the
-            // height allows a single page.
+            // The width allows every page side by side with the gaps between them; the height
+            // allows a single page.
             return new Dimension(
-                scaled_pageWidth*(frame.maxPageIndex+1)+insets.left+insets.right,
+                scaled_pageWidth*(frame.maxPageIndex+1)+frame.gap*frame.maxPageIndex+insets.left+insets.right,
                 scaled_pageHeight+insets.top+insets.bottom);
         }
         

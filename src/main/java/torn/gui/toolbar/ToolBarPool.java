@@ -116,8 +116,7 @@ public class ToolBarPool extends JComponent {
     
     /// Removes the specified ToolBar from the pool together with its mousehandler.
     public void removeToolBar(ToolBar t) {
-        // The toolbar's menu item is left in place here; removeItemFromMenu has to be called
-        // separately.
+        removeItemFromMenu(t);
         t.removeMouseHandler(); // remove mousehandler
         super.remove(t); // invalidates
         // Revalidation runs only when both the toolbar and the pool are showing; a hidden toolbar
