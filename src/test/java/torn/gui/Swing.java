@@ -40,6 +40,30 @@ public class Swing {
         });
     }
 
+    /** Runs code later on the event thread; the returned array receives its result or exception. */
+    public static Object[] later(final Callable code) {
+        final Object[] result = {"pending"};
+        SwingUtilities.invokeLater(new Runnable() {
+            public void run() {
+                try {
+                    result[0] = code.call();
+                } catch (Exception e) {
+                    result[0] = e;
+                }
+            }
+        });
+        return result;
+    }
+
+    /** Clicks, on the event thread, the button below the container with the text or tool tip. */
+    public static void press(final Container root, final String text) throws Exception {
+        run(new Runnable() {
+            public void run() {
+                button(root, text).doClick();
+            }
+        });
+    }
+
     /** Waits until the event queue has run everything posted so far. */
     public static void flush() throws Exception {
         SwingUtilities.invokeAndWait(new Runnable() { public void run() {} });
@@ -129,6 +153,17 @@ public class Swing {
         return c;
     }
 
+    /** The label below the container that shows the text, or null. */
+    public static javax.swing.JLabel label(Container root, String text) {
+        for (int i = 0; i < root.getComponentCount(); i++) {
+            Component c = root.getComponent(i);
+            if (c instanceof javax.swing.JLabel && text.equals(((javax.swing.JLabel) c).getText())) return (javax.swing.JLabel) c;
+            javax.swing.JLabel found = c instanceof Container ? label((Container) c, text) : null;
+            if (found != null) return found;
+        }
+        return null;
+    }
+
     /** Gives the component the keyboard focus and waits until it has it. */
     public static void focus(final Component c) throws Exception {
         run(new Runnable() {
@@ -158,5 +193,26 @@ public class Swing {
                 for (int i = 0; i < windows.length; i++) windows[i].dispose();
             }
         });
+    }
+
+    /** Records the messages shown through MessageDialogStyle instead of opening dialogs. */
+    public static class Messages extends torn.gui.customize.MessageDialogStyle {
+        public final java.util.List shown = new java.util.ArrayList();
+
+        public static Messages install() {
+            Messages messages = new Messages();
+            setGlobalInstance(messages);
+            return messages;
+        }
+
+        public void showErrorMessage(Component client, String message) { shown.add("error: " + message); }
+
+        public void showInfoMessage(Component client, String message) { shown.add("info: " + message); }
+
+        public void showWarningMessage(Component client, String message) { shown.add("warning: " + message); }
+
+        public int showConfirmDialog(Component client, String message, String title, int optionType) { return 0; }
+
+        public Object showInputDialog(Component client, String message, String title, Object[] options, Object initialValue) { return initialValue; }
     }
 }

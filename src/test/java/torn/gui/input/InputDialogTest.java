@@ -24,33 +24,10 @@ public class InputDialogTest {
         Swing.disposeAll();
     }
 
-    /** Opens getUserInput on the event thread and returns the result once the dialog closes. */
-    private static Object[] ask(final Callable question) {
-        final Object[] answer = {"pending"};
-        SwingUtilities.invokeLater(new Runnable() {
-            public void run() {
-                try {
-                    answer[0] = question.call();
-                } catch (Exception e) {
-                    answer[0] = e;
-                }
-            }
-        });
-        return answer;
-    }
-
-    private static void press(final JDialog dialog, final String button) throws Exception {
-        Swing.run(new Runnable() {
-            public void run() {
-                Swing.button(dialog, button).doClick();
-            }
-        });
-    }
-
     @Test
     public void textWithoutParentUntilTheValidatorAccepts() throws Exception {
         final int[] asked = {0};
-        Object[] answer = ask(new Callable() {
+        Object[] answer = Swing.later(new Callable() {
             public Object call() {
                 return InputDialog.getUserInput(null, "Title", "Your name?", InputElements.createStringInput("x"), new InputValidator() {
                     public boolean validate(InputElement input) {
@@ -61,14 +38,14 @@ public class InputDialogTest {
             }
         });
         final JDialog dialog = (JDialog) Swing.window(JDialog.class);
-        press(dialog, "OK");
+        Swing.press(dialog, "OK");
         assertTrue(dialog.isShowing());
         Swing.run(new Runnable() {
             public void run() {
                 ((JTextField) Swing.find(dialog, JTextField.class)).setText("Anna");
             }
         });
-        press(dialog, "OK");
+        Swing.press(dialog, "OK");
         Swing.flush();
         assertEquals("Anna", answer[0]);
         assertEquals(2, asked[0]);
@@ -84,26 +61,26 @@ public class InputDialogTest {
                 return f;
             }
         });
-        Object[] answer = ask(new Callable() {
+        Object[] answer = Swing.later(new Callable() {
             public Object call() {
                 return InputDialog.getUserInput(owner, "Price", InputElements.createNumericInput(BigDecimal.class, true, new BigDecimal("2.5")));
             }
         });
         JDialog dialog = (JDialog) Swing.window(JDialog.class);
         assertSame(owner, dialog.getOwner());
-        press(dialog, "OK");
+        Swing.press(dialog, "OK");
         Swing.flush();
         assertEquals(new BigDecimal("2.5"), answer[0]);
 
         final StandardForm form = new StandardForm();
         form.addStringField("a", "A");
-        answer = ask(new Callable() {
+        answer = Swing.later(new Callable() {
             public Object call() {
                 return InputDialog.getUserInput(owner, "Form", InputElements.createFormInput(form));
             }
         });
         dialog = (JDialog) Swing.window(JDialog.class);
-        press(dialog, "Cancel");
+        Swing.press(dialog, "Cancel");
         Swing.flush();
         assertNull(answer[0]);
     }
