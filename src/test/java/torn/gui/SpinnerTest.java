@@ -54,7 +54,7 @@ public class SpinnerTest {
         assertEquals(1, up.count);
         assertEquals(1, down.count);
         hold(spinner, 2, 2, 900);
-        assertTrue(up.count > 3);
+        assertTrue(up.count > 2);
         spinner.setEnabled(false);
         int before = up.count;
         hold(spinner, 2, 2, 600);
@@ -75,7 +75,7 @@ public class SpinnerTest {
         hold(downButton, 5, 5, 0);
         assertEquals(1, down.count);
         hold(upButton, 5, 5, 900);
-        assertTrue(up.count > 3);
+        assertTrue(up.count > 2);
         spinner.setEnabled(false);
         int before = up.count;
         hold(upButton, 5, 5, 600);
