@@ -609,10 +609,15 @@ public class GUIUtils implements SwingConstants
 		}
 	}
 
-	// move window to the center of 'centeredWindow'
+	// move window to the center of 'centeredWindow', or of the screen when there is none
 
 	public static void centerOn(Window window, Component centeredWindow)
 	{
+		if(centeredWindow == null)
+		{
+			centerOnScreen(window);
+			return;
+		}
 		Dimension dim1 = window.getSize();
 		Dimension dim2 = centeredWindow.getSize();
 		Point p = getLocationOnScreen(centeredWindow);

@@ -232,8 +232,8 @@ public class InputDialog extends JDialog {
 
         // Show the dialog and get the answer
         inputDialog.pack();  
-    	// Centering happens after pack so the final size is known; with no parent on the screen.
-    	if (parent != null) GUIUtils.centerOn(inputDialog, parent); else GUIUtils.centerOnScreen(inputDialog);
+    	// Centering happens after pack so the final size is known.
+    	GUIUtils.centerOn(inputDialog, parent);
         inputDialog.show();
 
         // Process the results

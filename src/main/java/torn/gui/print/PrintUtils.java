@@ -87,7 +87,7 @@ public class PrintUtils {
     public static void printAsynchronously(Window parent, final PrinterJob job) {
         final JDialog dialog = createPrintDialog(parent, job);
         dialog.pack();
-        if (parent != null) GUIUtils.centerOn(dialog, parent); else GUIUtils.centerOnScreen(dialog);
+        GUIUtils.centerOn(dialog, parent);
         // Because the dialog is modeless, this returns at once and the caller is not blocked while
         // printing.
         dialog.show();
