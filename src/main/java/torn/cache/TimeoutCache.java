@@ -20,10 +20,6 @@ public class TimeoutCache implements Cache {
     private final LRUList list = new LRUList();
     private final HashMap map = new HashMap();
     private final int timeout;
-    /**
-     * Timeout tags hold the gap between successive puts or accesses and not absolute expiry times.
-     */
-    private long lastPutTime = 0L;
 
     public TimeoutCache(int timeoutSeconds, int maxElementCount) {
         if (maxElementCount < 1)
@@ -36,6 +32,7 @@ public class TimeoutCache implements Cache {
         this.timeout = timeoutSeconds * 1000;
 
         this.toThread = new TimeoutThread(this);
+        toThread.setDaemon(true);
         toThread.start();
     }
 
@@ -83,17 +80,11 @@ public class TimeoutCache implements Cache {
     }
 
     /**
-     * Stores the time since the previous put or access, capped at timeout; for example, with a
-     * 5000 ms timeout and the last access 1200 ms ago, the tag is 1200.
+     * Stores the entry's expiry time: timeout milliseconds after this put or access. Entries are
+     * put and accessed at the front of the list, so the last entry is always the first due.
      */
     private void setTimeoutForEntry(LRUList.Entry entry) {
-        long now = System.currentTimeMillis();
-
-        long interval = now - lastPutTime;
-
-        entry.tag = new Integer(interval > (long) timeout ? timeout : (int) interval);
-
-        lastPutTime = now;
+        entry.tag = new Long(System.currentTimeMillis() + timeout);
     }
 
     public void remove(Object key) {
@@ -165,15 +156,14 @@ public class TimeoutCache implements Cache {
                         //there are elements
 
                         LRUList.Entry toDelete = this.toDelete;
-                        // Picks the least recently used entry and waits for its tag in
-                        // milliseconds before deleting it.
+                        // Picks the least recently used entry and waits until its expiry time
+                        // before deleting it.
                         LRUList.Entry last = timeoutCache.list.getLast();
-                        int time = ((Integer) last.tag).intValue();
+                        long time = ((Long) last.tag).longValue() - System.currentTimeMillis();
 
                         this.toDelete = last;
                         try {
-                            // wait(0) has no time limit, so a 0 tag (two puts in one
-                            // millisecond) waits at least 1 ms.
+                            // wait(0) has no time limit, so an entry already due waits 1 ms.
                             timeoutCache.lock.wait(Math.max(time, 1));
                         } catch (InterruptedException ex) {
                             //nothing to worry about

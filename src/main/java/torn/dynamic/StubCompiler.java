@@ -226,11 +226,11 @@ final class StubCompiler {
 	 * 256. The attribute length is the code size plus 12 for max_stack, max_locals, code_length,
 	 * exceptions_count and attributes_count, which take 2 + 2 + 4 + 2 + 2 bytes.
 	 */
-	private static byte[] invoke_methodHeader(int jvmCodeSize, int slots) {
+	private static byte[] invoke_methodHeader(int jvmCodeSize, int slots, int wideSlots) {
 		invoke_methodHeader[13] = (byte)(jvmCodeSize + 12);
-		// The extra stack covers new, dup and the boxed value when a primitive return is boxed,
-		// plus a wide long or double.
-		invoke_methodHeader[15] = (byte)(slots + 4);
+		// On the stack a long or double argument takes two slots. The extra stack covers new, dup
+		// and the boxed value when a primitive return is boxed, plus a wide long or double.
+		invoke_methodHeader[15] = (byte)(slots + wideSlots + 4);
 		// Locals are this plus the arguments, plus three more: convertFromPrimitive parks a return
 		// value in the local after the last argument, and a long or double takes two.
 		invoke_methodHeader[17] = (byte)(slots + 3);
@@ -359,10 +359,8 @@ final class StubCompiler {
 					stream.write(CP_TARGET_METHOD);
 					// invokeinterface carries an argument-slot count that includes the receiver,
 					// followed by a zero byte. A long or double argument takes two slots.
-					int count = arguments.length + 1; // The target is an extra argument.
-					for(int i = 0; i < arguments.length; i++)
-						if(arguments[i] == long.class || arguments[i] == double.class) count++;
-					stream.write(count);
+					// The target is an extra argument.
+					stream.write(arguments.length + 1 + wideArguments(arguments));
 					stream.write(0); // Constant byte.
 				}
 				else {
@@ -389,6 +387,14 @@ final class StubCompiler {
 		}
 
 		return stream;
+	}
+
+	/** The number of long and double arguments, which take a second slot. */
+	private static int wideArguments(Class[] arguments) {
+		int count = 0;
+		for(int i = 0; i < arguments.length; i++)
+			if(arguments[i] == long.class || arguments[i] == double.class) count++;
+		return count;
 	}
 
 	private static Class[] _castedClasses;
@@ -977,7 +983,7 @@ final class StubCompiler {
 		ByteArray invoke_code
 		= createInvokeMethodCode(TYPE, parameters, return_type, target_is_interface);
 
-		stream.write(invoke_methodHeader(invoke_code.length(), parameters_length));
+		stream.write(invoke_methodHeader(invoke_code.length(), parameters_length, wideArguments(parameters)));
 		stream.write(invoke_code);
 		stream.write(invoke_methodFooter);
 

@@ -11,14 +11,14 @@ import torn.dynamic.MethodInvocation;
    when any kind of event fires.
    <br>
    The method can be invoked on any object with an empty list of
-   arguments, or with a single argument of the EventObject type.
+   arguments, or with a single argument whose type takes the event.
 */
 
 class GenericListener
 {
     /**
      * Adapter that invokes a named public method on a target object. The method may take no
-     * arguments or exactly one EventObject.
+     * arguments or exactly one argument whose type takes the event.
      */
     private Object        invocationTarget;
     private String        methodName;
@@ -31,27 +31,29 @@ class GenericListener
     }
     
     /**
-     * The no-argument overload wins if both exist. The single-argument overload must be declared
-     * with EventObject itself, because getMethod matches exact parameter types.
+     * The no-argument overload wins if both exist. The single-argument overload may be declared
+     * with the event's class or any supertype of it.
      */
-    private Method findInvokerMethod()
+    private Method findInvokerMethod(Class argc)
     {
         Class cls  = invocationTarget.getClass();
-        Class argc = EventObject.class;
         
         Method method;
                 
         try {
             method = cls.getMethod(methodName,new Class[0]);
         } catch(NoSuchMethodException ex) {
-            try {
-                method = cls.getMethod(methodName,new Class[] { argc });
-            } catch(NoSuchMethodException ex2) {
-                throw new DynamicInvocationException("Could not create invoker "+methodName
-                                                     +" for class "
-                                                     +invocationTarget.getClass().getName()
-                                                     +" - no appropriate method found");
+            Method[] methods = cls.getMethods();
+            for (int i = 0; i < methods.length; i++) {
+                Class[] params = methods[i].getParameterTypes();
+                if (methods[i].getName().equals(methodName) && params.length == 1
+                    && params[0].isAssignableFrom(argc))
+                    return methods[i];
             }
+            throw new DynamicInvocationException("Could not create invoker "+methodName
+                                                 +" for class "
+                                                 +invocationTarget.getClass().getName()
+                                                 +" - no appropriate method found");
         }
         return method;
     }
@@ -63,7 +65,7 @@ class GenericListener
     protected final void invoke(EventObject ev)
     {   
         if (invocation == null)
-            invocation = new MethodInvocation(invocationTarget,findInvokerMethod());
+            invocation = new MethodInvocation(invocationTarget,findInvokerMethod(ev.getClass()));
             
         if (invocation.getParameterCount() == 0)
             invocation.invoke();

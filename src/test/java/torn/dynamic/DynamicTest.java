@@ -3,6 +3,7 @@ package torn.dynamic;
 import static org.junit.Assert.*;
 
 import java.awt.Point;
+import java.awt.geom.Rectangle2D;
 import java.util.ArrayList;
 
 import org.junit.Test;
@@ -22,6 +23,10 @@ public class DynamicTest {
 
         public double half(long x) {
             return x / 2.0;
+        }
+
+        public static double sum(double a, double b, double c, double d, double e, double f) {
+            return a + b + c + d + e + f;
         }
     }
 
@@ -70,6 +75,18 @@ public class DynamicTest {
         assertEquals(new Point(3, 4), new ConstructorInvocation(Point.class.getConstructor(new Class[] {int.class, int.class})).invoke(new Integer(3), new Integer(4)));
         Function target = new MethodInvocation2(AdderImpl.class.getMethod("half", new Class[] {long.class}));
         assertEquals(new Double(1.5), target.invoke(adder, new Long(3)));
+    }
+
+    @Test
+    public void stubsTakeSeveralDoubleArguments() throws Exception {
+        Class[] four = {double.class, double.class, double.class, double.class};
+        Double one = new Double(1), two = new Double(2);
+        Object rectangle = new ConstructorInvocation(Rectangle2D.Double.class, four).invoke(one, two, one, two);
+        assertEquals(new Rectangle2D.Double(1, 2, 1, 2), rectangle);
+        new MethodInvocation(rectangle, "setRect", four).invoke(two, two, two, two);
+        assertEquals(new Rectangle2D.Double(2, 2, 2, 2), rectangle);
+        Class[] six = {double.class, double.class, double.class, double.class, double.class, double.class};
+        assertEquals(new Double(9), new StaticInvocation(AdderImpl.class, "sum", six).invoke(one, two, one, two, one, two));
     }
 
     @Test

@@ -3,6 +3,8 @@ package torn.gui;
 import java.awt.Component;
 import java.awt.Container;
 import java.awt.KeyboardFocusManager;
+import java.awt.Point;
+import java.awt.Robot;
 import java.awt.Window;
 import java.awt.event.KeyEvent;
 import java.awt.event.MouseEvent;
@@ -98,6 +100,40 @@ public class Swing {
     /** Delivers a key event to the component itself, whatever has the focus. */
     private static void send(Component c, KeyEvent e) {
         KeyboardFocusManager.getCurrentKeyboardFocusManager().redispatchEvent(c, e);
+    }
+
+    /** Presses and releases a key as a user does, through java.awt.Robot to the focus owner. */
+    public static void press(int keyCode) throws Exception {
+        Robot robot = new Robot();
+        robot.setAutoDelay(20);
+        robot.keyPress(keyCode);
+        robot.keyRelease(keyCode);
+        robot.waitForIdle();
+        flush();
+    }
+
+    /** Types the text as a user does, through java.awt.Robot to the focus owner. */
+    public static void typeKeys(String text) throws Exception {
+        for (int i = 0; i < text.length(); i++) {
+            char ch = text.charAt(i);
+            if (Character.isUpperCase(ch)) new Robot().keyPress(KeyEvent.VK_SHIFT);
+            press(KeyEvent.getExtendedKeyCodeForChar(ch));
+            if (Character.isUpperCase(ch)) new Robot().keyRelease(KeyEvent.VK_SHIFT);
+        }
+    }
+
+    /** Clicks as a user does, through java.awt.Robot, at a point of a showing component. */
+    public static void robotClick(Component c, int x, int y, int clicks) throws Exception {
+        Point p = c.getLocationOnScreen();
+        Robot robot = new Robot();
+        robot.setAutoDelay(30);
+        robot.mouseMove(p.x + x, p.y + y);
+        for (int i = 0; i < clicks; i++) {
+            robot.mousePress(java.awt.event.InputEvent.BUTTON1_DOWN_MASK);
+            robot.mouseRelease(java.awt.event.InputEvent.BUTTON1_DOWN_MASK);
+        }
+        robot.waitForIdle();
+        flush();
     }
 
     /** The first component of the class below the container, in depth-first order. */

@@ -65,7 +65,13 @@ public class ListenerListTest {
             calls++;
         }
 
-        public void veto(java.util.EventObject e) throws VetoException {
+        public ActionEvent saved;
+
+        public void save(ActionEvent e) {
+            saved = e;
+        }
+
+        public void veto(ChangeEvent e) throws VetoException {
             throw new VetoException("no");
         }
     }
@@ -76,6 +82,9 @@ public class ListenerListTest {
         new GenericActionListener(t, "fire").actionPerformed(new ActionEvent(this, 0, null));
         new GenericChangeListener(t, "fire").stateChanged(new ChangeEvent(this));
         assertEquals(2, t.calls);
+        ActionEvent action = new ActionEvent(this, 0, null);
+        new GenericActionListener(t, "save").actionPerformed(action);
+        assertSame(action, t.saved);
         try {
             new GenericVetoableChangeListener(t, "veto").stateChanged(new ChangeEvent(this));
             fail();

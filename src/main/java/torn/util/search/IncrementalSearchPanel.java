@@ -1,5 +1,6 @@
 package torn.util.search;
 
+import java.awt.BorderLayout;
 import java.awt.event.FocusEvent;
 import java.awt.event.FocusListener;
 
@@ -29,6 +30,7 @@ public class IncrementalSearchPanel extends JComponent {
         this.searchable = searchable;
         this.caseSensitive = caseSensitive;
 
+        setLayout(new BorderLayout()); //takes the text field's sizes
         add(textField);
 
         // Every edit, including typing, deleting and clearing, re-runs the search from the current

@@ -2,13 +2,18 @@ package torn.util.search;
 
 import static org.junit.Assert.*;
 
+import java.awt.BorderLayout;
+
 import javax.swing.JList;
+import javax.swing.JPanel;
 import javax.swing.JTextField;
 import javax.swing.JTree;
 import javax.swing.SwingUtilities;
 import javax.swing.tree.DefaultMutableTreeNode;
 
 import org.junit.Test;
+
+import torn.gui.Swing;
 
 public class SearchTest {
 
@@ -18,13 +23,26 @@ public class SearchTest {
     }
 
     @Test
-    public void typingSelectsTheFirstMatch() throws Exception {
+    public void typingInThePanelAboveAListSelectsTheFirstMatch() throws Exception {
+        final JList list = new JList(new Object[] {"Alpha", "Beta", "Gamma", "Delta"});
+        final IncrementalSearchPanel panel = new IncrementalSearchPanel(SearchUtils.searchable(list, false));
+        JPanel pane = new JPanel(new BorderLayout());
+        pane.add(panel, BorderLayout.NORTH);
+        pane.add(list, BorderLayout.CENTER);
+        Swing.show(pane);
+        Swing.robotClick(panel, 10, 10, 1);
+        Swing.typeKeys("mm");
+        try {
+            assertEquals("Gamma", list.getSelectedValue());
+        } finally {
+            Swing.disposeAll();
+        }
+    }
+
+    @Test
+    public void treeSearchIsCaseSensitive() throws Exception {
         SwingUtilities.invokeAndWait(new Runnable() {
             public void run() {
-                JList list = new JList(new Object[] {"Alpha", "Beta", "Gamma", "Delta"});
-                type(new IncrementalSearchPanel(SearchUtils.searchable(list, false)), "ga");
-                assertEquals("Gamma", list.getSelectedValue());
-
                 DefaultMutableTreeNode root = new DefaultMutableTreeNode("root");
                 root.add(new DefaultMutableTreeNode("Beta"));
                 root.add(new DefaultMutableTreeNode("Gamma"));
