@@ -355,7 +355,8 @@ public class ColorPicker extends JPanel {
     
     /**
      * Preview for the shared chooser. It paints only its foreground, which the chooser sets to the
-     * color being edited, inside a line border with wide side margins.
+     * color being edited, inside a line border with wide side margins, which take 160 of its 240
+     * pixels of width.
      */
     static final class PreviewPane extends JComponent {
         public PreviewPane() {
@@ -369,11 +370,11 @@ public class ColorPicker extends JPanel {
         }
             
         public Dimension getPreferredSize() {
-            return new Dimension(80, 40);
+            return new Dimension(240, 40);
         }
         
         public Dimension getMaximumSize() {
-            return new Dimension(80, 40);
+            return new Dimension(240, 40);
         }
 
         protected void paintComponent(final Graphics g) {

@@ -137,14 +137,14 @@ public class MultipleChoiceList extends JComponent {
     }
 
     /**
-     * The popup list is created lazily on first show and reused afterwards. It is placed at the
-     * add button's top-left corner on screen. The add button must be showing, because
-     * getLocationOnScreen needs a visible component.
+     * The popup list is created lazily on first show and reused afterwards. It is placed below
+     * the add button on screen. The add button must be showing, because getLocationOnScreen needs
+     * a visible component.
      */
     public void showPopup() {
 	Point loc = addButton.getLocationOnScreen();
 	Dimension size = addButton.getSize();
-	Point newLoc = new Point(loc.x, loc.y);
+	Point newLoc = new Point(loc.x, loc.y + size.height);
 
 	if (popup == null) {
 	    unselectedList = createUnselectedList();
@@ -232,18 +232,7 @@ public class MultipleChoiceList extends JComponent {
 	    }
 	});
 
-	return selectedList;
-    }
-
-    //=====================================================================================
-
-    private JList createUnselectedList() {
-	final JList list = new JList(createUnselectedListModel());
-
-	list.setBackground(unselectedListColor);
-
-	// Attached to the selected list, not the popup list, so Delete removes the chosen items. It is
-	// added when the popup list is first built.
+	// Delete removes the chosen items.
 	selectedList.addKeyListener(new KeyAdapter() {
 	    public void keyPressed(KeyEvent evt) {
 		switch (evt.getKeyCode()) {
@@ -253,6 +242,16 @@ public class MultipleChoiceList extends JComponent {
 		}
 	    }
 	});
+
+	return selectedList;
+    }
+
+    //=====================================================================================
+
+    private JList createUnselectedList() {
+	final JList list = new JList(createUnselectedListModel());
+
+	list.setBackground(unselectedListColor);
 
 	list.setSelectionMode(ListSelectionModel.SINGLE_SELECTION);
 

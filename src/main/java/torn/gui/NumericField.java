@@ -326,9 +326,13 @@ public class NumericField extends JComponent {
 		if (isEditable != editable) {
 			textField.setEditable(isEditable);
 			editable = isEditable;
-			// Layout depends on editable, so hiding or showing the spinner needs a revalidate.
+			// Layout depends on editable, so hiding or showing the spinner or the calculator button
+			// needs a revalidate.
 			if (isFlagSet(UP_DOWN_BUTTONS)) {
 				spinner.setEnabled(isEditable);
+				revalidate();
+			} else if (isFlagSet(CALCULATOR)) {
+				calculatorButton.setEnabled(isEditable);
 				revalidate();
 			}
 		}
@@ -340,6 +344,8 @@ public class NumericField extends JComponent {
 			enabled = isEnabled;
 			if (isFlagSet(UP_DOWN_BUTTONS)) {
 				spinner.setEnabled(isEnabled);
+			} else if (isFlagSet(CALCULATOR)) {
+				calculatorButton.setEnabled(isEnabled);
 			}
 		}
 	}

@@ -68,7 +68,7 @@ public class PopupPane {
 		// Escape closes the popup only when the current owner hides automatically.
 		torn.gui.PopupPane.hidePopupWindow(true);
 	    }
-	}, escape, JComponent.WHEN_IN_FOCUSED_WINDOW);
+	}, escape, JComponent.WHEN_ANCESTOR_OF_FOCUSED_COMPONENT);
         return window;
     }
 
@@ -124,7 +124,10 @@ public class PopupPane {
             popupWindow.show();
         }
         if (focusOnShow) {
-            popupWindow.requestFocus();
+            // The window is no Swing component: keys reach the pane's bindings, list or tree only
+            // through a focused component inside it.
+            Component first = popupWindow.getFocusTraversalPolicy().getFirstComponent(popupWindow);
+            (first == null ? popupWindow : first).requestFocus();
         }
     }
 

@@ -451,6 +451,15 @@ public class TableSorter extends AbstractTableModel implements TableModelListene
 		wrappedModel.setValueAt(value, rootIndex, columnIndex);
 	}
 	
+	/** Asks the wrapped model about the cell's model row (row is sorted). */
+	public boolean isCellEditable(int sortedIndex, int columnIndex)
+	{
+		if (isDelayedUpdate)
+			doDelayedUpdate();
+
+		return wrappedModel.isCellEditable(sorter == null ? sortedIndex : sorter.getRootIndex(sortedIndex), columnIndex);
+	}
+
 	/** Returns the # of rows in the View/Table */
 	public int getRowCount()
 	{

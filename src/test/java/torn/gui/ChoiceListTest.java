@@ -3,17 +3,17 @@ package torn.gui;
 import static org.junit.Assert.*;
 
 import java.awt.Point;
-import java.awt.Rectangle;
 import java.awt.event.KeyEvent;
-import java.awt.event.MouseEvent;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 import java.util.concurrent.Callable;
 
-import javax.swing.DefaultListModel;
 import javax.swing.JFrame;
+import javax.swing.AbstractButton;
+import javax.swing.DefaultListModel;
 import javax.swing.JList;
+import javax.swing.JWindow;
 import javax.swing.event.ChangeEvent;
 import javax.swing.event.ChangeListener;
 
@@ -42,36 +42,32 @@ public class ChoiceListTest {
     }
 
     @Test
-    public void plusPopupChoosesAndMinusReturns() throws Exception {
+    public void plusPopupBelowTheButtonChoosesByKeysAndDeleteReturns() throws Exception {
         final DefaultMultipleChoiceModel model = new DefaultMultipleChoiceModel(DataModels.createListModel(new Object[] {"c", "a", "b"}));
         final Events events = new Events();
         model.addMultipleSelectionListener(events);
         final MultipleChoiceList list = (MultipleChoiceList) Swing.show(new MultipleChoiceList(model, 3, true));
-        Swing.run(new Runnable() {
-            public void run() {
-                Swing.button(list, "Add").doClick();
-                JList unchosen = null;
-                java.awt.Window[] windows = java.awt.Window.getWindows();
-                for (int i = 0; i < windows.length; i++) {
-                    JList found = windows[i].isShowing() ? (JList) Swing.find(windows[i], JList.class) : null;
-                    if (found != null && found.getModel().getSize() == 3 && found.getBackground().equals(MultipleChoiceList.unselectedListColor)) unchosen = found;
-                }
-                assertEquals("[a, b, c]", items(unchosen.getModel()));
-                Rectangle row = unchosen.getCellBounds(1, 1);
-                Swing.mouse(unchosen, MouseEvent.MOUSE_MOVED, row.x + 2, row.y + 2, 0);
-                Swing.mouse(unchosen, MouseEvent.MOUSE_RELEASED, row.x + 2, row.y + 2, 1);
-                assertFalse(unchosen.isShowing());
-                assertEquals(Arrays.asList(new Object[] {"b"}), new ArrayList(list.getSelectedItems()));
-                list.selectItem("c");
-                assertTrue(list.isItemSelected("c"));
-                JList chosen = (JList) Swing.find(list, JList.class);
-                chosen.setSelectedIndex(0);
-                Swing.button(list, "Delete").doClick();
-                assertEquals("[c]", items(chosen.getModel()));
-                assertEquals("[a, b]", items(model.getUnselectedItems()));
-            }
-        });
-        assertEquals(Arrays.asList(new Object[] {"+b", "+c", "-b"}), events.seen);
+        list.selectItem("c");
+        JList chosen = (JList) Swing.find(list, JList.class);
+        Swing.robotClick(chosen, 5, 5, 1);
+        Swing.press(KeyEvent.VK_DELETE);
+        assertEquals("[]", items(chosen.getModel()));
+
+        AbstractButton add = Swing.button(list, "Add");
+        Swing.robotClick(add, 5, 5, 1);
+        JList unchosen = (JList) Swing.find(Swing.window(JWindow.class), JList.class);
+        assertEquals(MultipleChoiceList.unselectedListColor, unchosen.getBackground());
+        assertEquals("[a, b, c]", items(unchosen.getModel()));
+        assertTrue(unchosen.getLocationOnScreen().y >= add.getLocationOnScreen().y + add.getHeight());
+        Swing.press(KeyEvent.VK_DOWN);
+        Swing.press(KeyEvent.VK_DOWN);
+        Swing.press(KeyEvent.VK_ENTER);
+        assertFalse(unchosen.isShowing());
+        assertEquals(Arrays.asList(new Object[] {"b"}), new ArrayList(list.getSelectedItems()));
+        Swing.robotClick(chosen, 5, 5, 1);
+        Swing.robotClick(Swing.button(list, "Delete"), 5, 5, 1);
+        assertEquals("[a, b, c]", items(unchosen.getModel()));
+        assertEquals(Arrays.asList(new Object[] {"+c", "-c", "+b", "-b"}), events.seen);
     }
 
     @Test

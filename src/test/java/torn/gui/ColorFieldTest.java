@@ -3,6 +3,10 @@ package torn.gui;
 import static org.junit.Assert.*;
 
 import java.awt.Color;
+import java.awt.Component;
+import java.awt.Point;
+import java.awt.Robot;
+import java.awt.event.KeyEvent;
 import java.awt.event.MouseEvent;
 import java.util.concurrent.Callable;
 
@@ -46,6 +50,9 @@ public class ColorFieldTest {
         final ColorField field = (ColorField) Swing.show(new ColorField());
         assertNull(field.getValue());
         ColorPicker picker = openPicker(field);
+        Swing.press(KeyEvent.VK_ESCAPE);
+        assertNull(Swing.findShowing(ColorPicker.class));
+        picker = openPicker(field);
         release(picker, 0);
         Color first = field.getValue();
         assertNotNull(first);
@@ -72,9 +79,13 @@ public class ColorFieldTest {
         Swing.run(new Runnable() {
             public void run() {
                 ((JColorChooser) Swing.find(dialog, JColorChooser.class)).setColor(new Color(1, 2, 3));
-                Swing.button(dialog, "OK").doClick();
             }
         });
+        new Robot().waitForIdle();
+        Component preview = Swing.find(dialog, ColorPicker.PreviewPane.class);
+        Point at = preview.getLocationOnScreen();
+        assertEquals(new Color(1, 2, 3), new Robot().getPixelColor(at.x + preview.getWidth() / 2, at.y + preview.getHeight() / 2));
+        Swing.press(dialog, "OK");
         release(picker, 15);
         assertEquals(new Color(1, 2, 3), field.getValue());
     }

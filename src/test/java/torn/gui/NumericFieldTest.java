@@ -86,6 +86,25 @@ public class NumericFieldTest {
         assertEquals(new BigDecimal(36), field.getValue());
     }
 
+    @Test
+    public void aDisabledFieldOpensNoCalculatorAndAReadOnlyOneShowsNoButton() throws Exception {
+        final NumericField field = (NumericField) Swing.show(new NumericField(BigDecimal.class, NumericField.ALLOW_EDIT | NumericField.CALCULATOR));
+        AbstractButton button = (AbstractButton) Swing.find(field, AuxiliaryButton.class);
+        int x = button.getX() + button.getWidth() / 2, y = field.getHeight() / 2;
+        field.setEnabled(false);
+        Swing.robotClick(field, x, y, 1);
+        Thread.sleep(500);
+        assertNull(Swing.findShowing(CalculatorPane.class));
+        field.setEnabled(true);
+        Swing.run(new Runnable() {
+            public void run() {
+                field.setEditable(false);
+            }
+        });
+        Swing.flush();
+        assertTrue(javax.swing.SwingUtilities.getDeepestComponentAt(field, x, y) instanceof JTextField);
+    }
+
     private static String keys(CalculatorPane pane, String typed) {
         JTextField display = (JTextField) Swing.find(pane, JTextField.class);
         for (int i = 0; i < typed.length(); i++) {

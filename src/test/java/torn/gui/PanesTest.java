@@ -4,6 +4,7 @@ import static org.junit.Assert.*;
 
 import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
+import java.awt.event.KeyEvent;
 import java.awt.event.MouseEvent;
 import java.util.ArrayList;
 import java.util.List;
@@ -12,6 +13,7 @@ import java.util.concurrent.Callable;
 import javax.swing.JButton;
 import javax.swing.JFrame;
 import javax.swing.JLabel;
+import javax.swing.JTextField;
 import javax.swing.SwingConstants;
 
 import org.junit.After;
@@ -70,9 +72,9 @@ public class PanesTest {
     }
 
     @Test
-    public void popupPaneShowsAndHides() throws Exception {
+    public void popupPaneTakesKeysAndEscapeHidesIt() throws Exception {
         final JButton owner = new JButton("owner");
-        final JLabel content = new JLabel("popup");
+        final JTextField content = new JTextField(10);
         Swing.show(owner);
         final PopupPane popup = (PopupPane) Swing.call(new Callable() {
             public Object call() {
@@ -83,11 +85,9 @@ public class PanesTest {
         });
         assertTrue(popup.isVisible());
         assertTrue(content.isShowing());
-        Swing.run(new Runnable() {
-            public void run() {
-                popup.hide();
-            }
-        });
+        Swing.typeKeys("ab");
+        assertEquals("ab", content.getText());
+        Swing.press(KeyEvent.VK_ESCAPE);
         assertFalse(popup.isVisible());
         assertFalse(content.isShowing());
     }

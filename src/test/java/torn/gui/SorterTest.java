@@ -72,6 +72,25 @@ public class SorterTest {
     }
 
     @Test
+    public void aDoubleClickEditsTheModelRowOfASortedTable() throws Exception {
+        final DefaultTableModel data = new DefaultTableModel(new Object[][] {{"b", new Integer(2)}, {"a", new Integer(3)}, {"c", new Integer(1)}},
+                new Object[] {"Name", "Count"}) {
+            public boolean isCellEditable(int row, int column) { return row == 1; }
+        };
+        TableSorter sorter = new TableSorter(data);
+        sorter.sort(1, true, true);
+        final JTable shown = new JTable(sorter);
+        Swing.show(new JScrollPane(shown));
+        Rectangle c = shown.getCellRect(0, 0, true), a = shown.getCellRect(2, 0, true);
+        Swing.robotClick(shown, c.x + 3, c.y + 3, 2);
+        assertFalse(shown.isEditing());
+        Swing.robotClick(shown, a.x + a.width - 3, a.y + 3, 2);
+        assertTrue(shown.isEditing());
+        Swing.typeKeys("z\n");
+        assertEquals("az", data.getValueAt(1, 0));
+    }
+
+    @Test
     public void listSorterOrdersAndReportsRemovalsInEitherDirection() {
         DefaultListModel data = new DefaultListModel();
         data.addElement("b");

@@ -6,7 +6,6 @@ import java.awt.Rectangle;
 import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
 import java.awt.event.KeyEvent;
-import java.awt.event.MouseEvent;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.Callable;
@@ -42,23 +41,22 @@ public class TreeComboTest {
             public void actionPerformed(ActionEvent e) { actions.add(e.getActionCommand()); }
         });
         Swing.show(combo);
-        Swing.run(new Runnable() {
-            public void run() {
-                Swing.mouse(combo, MouseEvent.MOUSE_PRESSED, 3, 3, 1);
-                assertTrue(tree.isShowing());
-                tree.setSelectionRow(1);
-                Swing.key(tree, KeyEvent.VK_ENTER);
-                assertSame(apple, combo.getSelectedItem());
-                assertFalse(tree.isShowing());
-                Swing.key(combo, KeyEvent.VK_DOWN);
-                assertTrue(tree.isShowing());
-                tree.setSelectionRow(2);
-                Rectangle row = tree.getRowBounds(2);
-                Swing.mouse(tree, MouseEvent.MOUSE_CLICKED, row.x + 2, row.y + 2, 2);
-                assertSame(pear, combo.getSelectedItem());
-                assertFalse(tree.isShowing());
-            }
-        });
+        Swing.robotClick(combo, 3, 3, 1);
+        assertTrue(tree.isShowing());
+        Swing.press(KeyEvent.VK_DOWN);
+        Swing.press(KeyEvent.VK_DOWN);
+        Swing.press(KeyEvent.VK_ENTER);
+        assertSame(apple, combo.getSelectedItem());
+        assertFalse(tree.isShowing());
+        Swing.robotClick(combo, 3, 3, 1);
+        assertTrue(tree.isShowing());
+        Swing.press(KeyEvent.VK_ESCAPE);
+        assertFalse(tree.isShowing());
+        Swing.robotClick(combo, 3, 3, 1);
+        Rectangle row = tree.getRowBounds(2);
+        Swing.robotClick(tree, row.x + 2, row.y + 2, 2);
+        assertSame(pear, combo.getSelectedItem());
+        assertFalse(tree.isShowing());
         assertEquals(2, actions.size());
         assertEquals("selectedItemChanged", actions.get(0));
     }
