@@ -99,7 +99,7 @@ public class BufferTableModel extends AbstractTableModel implements TableModelLi
      */
     public void cancelChanges() {
         // Finds the first and last buffered rows so one UPDATE event covers them; with an empty
-        // buffer both stay -1.
+        // buffer both stay -1 and nothing is fired.
         int startRow =-1;
         int endRow   =-1;
         int rowCount = this.modifiedValues.size(); // rows we reserved
@@ -112,8 +112,9 @@ public class BufferTableModel extends AbstractTableModel implements TableModelLi
         } // delete everything
 
         modifiedValues.clear();
-        this.fireTableChanged(new TableModelEvent(this, startRow, endRow, 
-            -1, TableModelEvent.UPDATE));
+        if(startRow!=-1)
+            this.fireTableChanged(new TableModelEvent(this, startRow, endRow, 
+                -1, TableModelEvent.UPDATE));
     }
 
     /**

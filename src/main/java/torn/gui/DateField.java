@@ -93,7 +93,7 @@ public class DateField extends JComponent {
   // Constructors --------------------------------------------------------------
 
   public DateField() {
-    this(DateFormat.getInstance(), Calendar.getInstance());
+    this(DateFormat.getDateInstance(DateFormat.SHORT), Calendar.getInstance());
   }
 
   public DateField(DateFormat format) {

@@ -23,7 +23,7 @@ public class TimestampField extends JComponent {
     
     
     public TimestampField() {
-        this(DateFormat.getInstance(), Calendar.getInstance(), UP_DOWN_BUTTONS);
+        this(DateFormat.getDateInstance(DateFormat.SHORT), Calendar.getInstance(), UP_DOWN_BUTTONS);
     }
     
     public TimestampField(DateFormat f, Calendar c) {

@@ -5,6 +5,7 @@ import static org.junit.Assert.*;
 import java.awt.Rectangle;
 import java.awt.event.KeyEvent;
 import java.awt.event.MouseEvent;
+import java.text.DateFormat;
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
 import java.util.Date;
@@ -91,6 +92,19 @@ public class DateTimeTest {
         });
         Swing.flush();
         assertEquals("21.03.2024", DAY.format(field.getValue()));
+    }
+
+    @Test
+    public void defaultDateAndTimestampFieldsTakeADateFormat() throws Exception {
+        DateFormat shortDate = DateFormat.getDateInstance(DateFormat.SHORT);
+        final DateField field = (DateField) Swing.show(new DateField());
+        Swing.robotClick(field, 5, 5, 1);
+        Swing.typeKeys(shortDate.format(DAY.parse("15.03.2024")));
+        assertEquals("15.03.2024", DAY.format(field.getValue()));
+        TimestampField stamp = new TimestampField();
+        stamp.setValue(STAMP.parse("30.06.2022 00:00:00.000"));
+        DateField datePart = (DateField) Swing.find(stamp, DateField.class);
+        assertEquals(shortDate.format(STAMP.parse("30.06.2022 00:00:00.000")), datePart.getTextComponent().getText());
     }
 
     @Test

@@ -12,6 +12,7 @@ import javax.swing.event.ChangeEvent;
 import javax.swing.event.ChangeListener;
 import javax.swing.event.TableModelEvent;
 import javax.swing.event.TableModelListener;
+import javax.swing.table.DefaultTableCellRenderer;
 import javax.swing.table.DefaultTableModel;
 
 import org.junit.Test;
@@ -83,6 +84,11 @@ public class TableModelsTest {
     public void bufferModelKeepsEditsUntilAcceptedOrCancelled() {
         DefaultTableModel data = numbers(2);
         BufferTableModel buffer = new BufferTableModel(data);
+        JTable table = new JTable(buffer);
+        DefaultTableCellRenderer renderer = new DefaultTableCellRenderer();
+        table.getColumnModel().getColumn(0).setCellRenderer(renderer);
+        buffer.cancelChanges();
+        assertSame(renderer, table.getColumnModel().getColumn(0).getCellRenderer());
         final int[] changes = {0};
         buffer.addChangeListener(new ChangeListener() {
             public void stateChanged(ChangeEvent e) { changes[0]++; }
