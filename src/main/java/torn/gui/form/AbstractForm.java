@@ -168,16 +168,18 @@ public abstract class AbstractForm
 
     /**
      * Change notifications from the field itself are suppressed and replaced by a single non-user
-     * event. The previous lock state is restored, so nested bulk updates still fire only once. An
-     * exception from setContents leaves the lock set.
+     * event. The previous lock state is restored however the call ends, so nested bulk updates
+     * still fire only once and a refused value does not silence the form.
      */
     public void setField(Object fieldId, Object contents) {
         boolean wereEventsLocked = dataChangeEventsLocked;
         dataChangeEventsLocked = true;
 
-        getFormFieldImpl(fieldId).setContents(contents);
-
-        dataChangeEventsLocked = wereEventsLocked;
+        try {
+            getFormFieldImpl(fieldId).setContents(contents);
+        } finally {
+            dataChangeEventsLocked = wereEventsLocked;
+        }
         fireDataChanged(false, fieldId);
     }
 
@@ -195,9 +197,11 @@ public abstract class AbstractForm
         boolean wereEventsLocked = dataChangeEventsLocked;
         dataChangeEventsLocked = true;
 
-        getFormFieldImpl(fieldId).clear();
-
-        dataChangeEventsLocked = wereEventsLocked;
+        try {
+            getFormFieldImpl(fieldId).clear();
+        } finally {
+            dataChangeEventsLocked = wereEventsLocked;
+        }
         fireDataChanged(false, fieldId);
     }
 
@@ -258,12 +262,14 @@ public abstract class AbstractForm
         boolean wereEventsLocked = dataChangeEventsLocked;
         dataChangeEventsLocked = true;
 
-        for (Iterator i = getFormFields().iterator(); i.hasNext(); ) {
-            FormField field = (FormField)i.next();
-            field.clear();
+        try {
+            for (Iterator i = getFormFields().iterator(); i.hasNext(); ) {
+                FormField field = (FormField)i.next();
+                field.clear();
+            }
+        } finally {
+            dataChangeEventsLocked = wereEventsLocked;
         }
-
-        dataChangeEventsLocked = wereEventsLocked;
         fireDataChanged(false);
     }
 
@@ -276,13 +282,15 @@ public abstract class AbstractForm
         boolean wereEventsLocked = dataChangeEventsLocked;
         dataChangeEventsLocked = true;
 
-        for (Object fieldId : source.getFields()) {
-            FormField field = getFormField(fieldId);
-            if (field != null)
-                field.setContents(source.getField(fieldId));
+        try {
+            for (Object fieldId : source.getFields()) {
+                FormField field = getFormField(fieldId);
+                if (field != null)
+                    field.setContents(source.getField(fieldId));
+            }
+        } finally {
+            dataChangeEventsLocked = wereEventsLocked;
         }
-
-        dataChangeEventsLocked = wereEventsLocked;
         fireDataChanged(false);
     }
 
@@ -324,12 +332,14 @@ public abstract class AbstractForm
         boolean wereEventsLocked = dataChangeEventsLocked;
         dataChangeEventsLocked = true;
 
-        for (Iterator i = getFields().iterator(); i.hasNext(); ) {
-            Object fieldId = i.next();
-            getFormFieldImpl(fieldId).setContents(acceptedValues.get(fieldId));
+        try {
+            for (Iterator i = getFields().iterator(); i.hasNext(); ) {
+                Object fieldId = i.next();
+                getFormFieldImpl(fieldId).setContents(acceptedValues.get(fieldId));
+            }
+        } finally {
+            dataChangeEventsLocked = wereEventsLocked;
         }
-
-        dataChangeEventsLocked = wereEventsLocked;
         fireDataChanged(false);
     }
 

@@ -78,12 +78,12 @@ public abstract class CompoundForm extends Form {
 
   /**
    * Listening to the subform marks the map stale when a field is added and forwards data changes.
-   * The map is not marked stale here, so fields already present in the subform appear only after
-   * an update is triggered.
+   * The map is marked stale here too, so fields already present in the subform appear at once.
    */
   protected void registerSubform(Form subform) {
     subform.addFormListener(delegate);
     subforms.add(subform);
+    needsUpdate = true;
   }
 
 
@@ -240,9 +240,19 @@ public abstract class CompoundForm extends Form {
 
 
   /**
-   * Does nothing here; subforms are not cleared.
+   * Clears every subform, with one DataChanged event in place of theirs, as importData does.
    */
-  public void clear() {}
+  public void clear() {
+    boolean formerState = dataChangeEventsLocked;
+    dataChangeEventsLocked = true;
+    try {
+      for (int i = 0, count = getSubformCount(); i < count; ++i)
+        getSubform(i).clear();
+    } finally {
+      dataChangeEventsLocked = formerState;
+    }
+    fireDataChanged(false);
+  }
 
 
 
@@ -271,12 +281,15 @@ public abstract class CompoundForm extends Form {
 
   public void importData(DataSource source) {
     // Saves and restores the lock so a nested import keeps an outer lock. Subform events are
-    // suppressed and one summary event follows; if a subform throws, the lock stays set.
+    // suppressed and one summary event follows; the lock is restored however the call ends.
     boolean formerState = dataChangeEventsLocked;
     dataChangeEventsLocked = true;
-    for (int i = 0, count = getSubformCount(); i < count; ++i)
-      getSubform(i).importData(source);
-    dataChangeEventsLocked = formerState;
+    try {
+      for (int i = 0, count = getSubformCount(); i < count; ++i)
+        getSubform(i).importData(source);
+    } finally {
+      dataChangeEventsLocked = formerState;
+    }
     fireDataChanged(false);
   }
 

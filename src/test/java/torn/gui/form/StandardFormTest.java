@@ -126,6 +126,11 @@ public class StandardFormTest {
         form.setField("tags", Arrays.asList(new Object[] {"q"}));
         form.setField("parts", new Object[] {"wheel"});
         form.setField("colour", Color.red);
+        try {
+            form.setField("born", "yesterday");
+            fail();
+        } catch (RuntimeException refused) {
+        }
         form.setField("hidden", "secret");
         assertEquals("[name, age, born, kind, yes, tags, parts, colour, hidden]", events.toString());
         assertEquals("Ann", form.getField("name"));
@@ -379,7 +384,24 @@ public class StandardFormTest {
         assertSame(address, both.getSubformWithField("city"));
         assertEquals(Arrays.asList(new Object[] {"name", "city"}), events);
         assertEquals(2, both.getFields().size());
-        both.setField("city", "");
+        events.clear();
+        try {
+            both.importData(new DataSource() {
+                public Object getField(Object id) { throw new IllegalStateException("source gone"); }
+                public Collection getFields() { return Arrays.asList(new Object[] {"name"}); }
+            });
+            fail();
+        } catch (IllegalStateException refused) {
+        }
+        both.clear();
+        assertEquals("", person.getField("name"));
+        assertEquals("", address.getField("city"));
+        both.setField("name", "Bo");
+        assertEquals("[ALL_FIELDS, name]", events.toString());
+        StandardForm phone = new StandardForm();
+        phone.addStringField("phone", "Phone");
+        both.registerSubform(phone);
+        assertEquals(3, both.getFields().size());
         assertEquals("The field 'City' must be filled in.", message(both));
         try {
             both.getField("nowhere");
