@@ -1759,10 +1759,11 @@ public class StandardForm extends AbstractForm implements Disposable {
 
         final StandardFormField sff = (StandardFormField) ff;
         // All three widths replace the field's values as given, without any ordering check, and
-        // then the pane is laid out again.
+        // then the field's pane drops its cached sizes and the form's pane is laid out again.
         sff.minimumControlWidth = minimumControlWidth;
         sff.preferredControlWidth = preferredControlWidth;
         sff.maximumControlWidth = maximumControlWidth;
+        sff.getPane().invalidate();
         layout.getPane().revalidate();
     }
 

@@ -320,6 +320,21 @@ public class StandardFormTest {
     }
 
     @Test
+    public void controlWidthsTakeEffectOnAShownForm() throws Exception {
+        final StandardForm form = new StandardForm();
+        form.addStringField("name", "Name");
+        form.addNumericField("age", "Age", Integer.class);
+        Swing.show(form.getPane());
+        Swing.run(new Runnable() {
+            public void run() {
+                form.setControlWidthPreferences("age", 120, 120, 120);
+            }
+        });
+        Swing.flush();
+        assertEquals(120, Swing.find(form.getPane(), torn.gui.NumericField.class).getWidth());
+    }
+
+    @Test
     public void notEditableChoiceShowsItsSelection() {
         StandardForm form = new StandardForm();
         form.addChoiceField("kind", "Kind", Arrays.asList(new Object[] {"a", "b"}), StandardForm.NOT_EDITABLE);
