@@ -9,6 +9,8 @@ import java.awt.Frame;
 import java.awt.GridLayout;
 import java.awt.Window;
 import java.awt.event.KeyEvent;
+import java.awt.event.WindowAdapter;
+import java.awt.event.WindowEvent;
 import java.util.ResourceBundle;
 
 import javax.swing.Action;
@@ -109,6 +111,10 @@ public class InputDialog extends JDialog {
                 
         GUIUtils.addKeyBinding(pane, ok, ENTER, JComponent.WHEN_IN_FOCUSED_WINDOW);
         GUIUtils.addKeyBinding(pane, cancel, ESCAPE, JComponent.WHEN_IN_FOCUSED_WINDOW);        
+        // The element takes the focus when the dialog opens, a form at its default field.
+        addWindowListener(new WindowAdapter() {
+            public void windowOpened(WindowEvent e) { input.focus(); }
+        });
     }
     
     public Dimension getPreferredSize() {    	

@@ -74,14 +74,19 @@ public class InputDialogTest {
 
         final StandardForm form = new StandardForm();
         form.addStringField("a", "A");
+        form.addStringField("b", "B");
+        form.setDefaultField("b");
         answer = Swing.later(new Callable() {
             public Object call() {
                 return InputDialog.getUserInput(owner, "Form", InputElements.createFormInput(form));
             }
         });
         dialog = (JDialog) Swing.window(JDialog.class);
+        Thread.sleep(300);
+        Swing.typeKeys("Bo");
         Swing.press(dialog, "Cancel");
         Swing.flush();
         assertNull(answer[0]);
+        assertEquals("Bo", form.getField("b"));
     }
 }
