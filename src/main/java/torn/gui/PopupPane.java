@@ -151,6 +151,9 @@ public class PopupPane {
         if (popupWindowOwner == null || key && !popupWindowOwner.autoHandleHidePopup) {
             return;
         }
+        // A hidden window keeps the focus it had, so the owner takes it back.
+        if (popupWindow.isFocused())
+            popupWindowOwner.owner.requestFocus();
         popupWindow.setVisible(false);
         releaseMouseGrabber();
         popupWindowOwner = null;

@@ -50,6 +50,7 @@ public class ChoiceListTest {
         list.selectItem("c");
         JList chosen = (JList) Swing.find(list, JList.class);
         Swing.robotClick(chosen, 5, 5, 1);
+        Swing.waitForFocus(chosen);
         Swing.press(KeyEvent.VK_DELETE);
         assertEquals("[]", items(chosen.getModel()));
 
@@ -59,6 +60,7 @@ public class ChoiceListTest {
         assertEquals(MultipleChoiceList.unselectedListColor, unchosen.getBackground());
         assertEquals("[a, b, c]", items(unchosen.getModel()));
         assertTrue(unchosen.getLocationOnScreen().y >= add.getLocationOnScreen().y + add.getHeight());
+        Swing.waitForFocus(unchosen);
         Swing.press(KeyEvent.VK_DOWN);
         Swing.press(KeyEvent.VK_DOWN);
         Swing.press(KeyEvent.VK_ENTER);

@@ -50,6 +50,7 @@ public class ColorFieldTest {
         final ColorField field = (ColorField) Swing.show(new ColorField());
         assertNull(field.getValue());
         ColorPicker picker = openPicker(field);
+        Swing.waitForFocus(picker);
         Swing.press(KeyEvent.VK_ESCAPE);
         assertNull(Swing.findShowing(ColorPicker.class));
         picker = openPicker(field);

@@ -99,6 +99,7 @@ public class DateTimeTest {
         DateFormat shortDate = DateFormat.getDateInstance(DateFormat.SHORT);
         final DateField field = (DateField) Swing.show(new DateField());
         Swing.robotClick(field, 5, 5, 1);
+        Swing.waitForFocus(field);
         Swing.typeKeys(shortDate.format(DAY.parse("15.03.2024")));
         assertEquals("15.03.2024", DAY.format(field.getValue()));
         TimestampField stamp = new TimestampField();

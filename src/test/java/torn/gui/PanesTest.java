@@ -84,7 +84,7 @@ public class PanesTest {
             }
         });
         assertTrue(popup.isVisible());
-        assertTrue(content.isShowing());
+        Swing.waitForFocus(content);
         Swing.typeKeys("ab");
         assertEquals("ab", content.getText());
         Swing.press(KeyEvent.VK_ESCAPE);

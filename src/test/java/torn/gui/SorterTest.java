@@ -86,6 +86,7 @@ public class SorterTest {
         assertFalse(shown.isEditing());
         Swing.robotClick(shown, a.x + a.width - 3, a.y + 3, 2);
         assertTrue(shown.isEditing());
+        Swing.waitForFocus(shown);
         Swing.typeKeys("z\n");
         assertEquals("az", data.getValueAt(1, 0));
     }

@@ -207,8 +207,17 @@ public class Swing {
                 c.requestFocus();
             }
         });
-        for (int i = 0; i < 100 && !c.isFocusOwner(); i++) Thread.sleep(50);
-        if (!c.isFocusOwner()) throw new AssertionError("no focus for " + c);
+        waitForFocus(c);
+    }
+
+    /** Waits until the keyboard focus is in the component or below it, or fails. */
+    public static void waitForFocus(Component c) throws Exception {
+        for (int i = 0; i < 100; i++) {
+            Component owner = KeyboardFocusManager.getCurrentKeyboardFocusManager().getFocusOwner();
+            if (owner != null && SwingUtilities.isDescendingFrom(owner, c)) return;
+            Thread.sleep(50);
+        }
+        throw new AssertionError("no focus for " + c);
     }
 
     /** Waits for a showing window of the class, or fails. */

@@ -42,14 +42,15 @@ public class TreeComboTest {
         });
         Swing.show(combo);
         Swing.robotClick(combo, 3, 3, 1);
-        assertTrue(tree.isShowing());
+        Swing.waitForFocus(tree);
         Swing.press(KeyEvent.VK_DOWN);
         Swing.press(KeyEvent.VK_DOWN);
         Swing.press(KeyEvent.VK_ENTER);
         assertSame(apple, combo.getSelectedItem());
         assertFalse(tree.isShowing());
+        Swing.waitForFocus(combo);
         Swing.robotClick(combo, 3, 3, 1);
-        assertTrue(tree.isShowing());
+        Swing.waitForFocus(tree);
         Swing.press(KeyEvent.VK_ESCAPE);
         assertFalse(tree.isShowing());
         Swing.robotClick(combo, 3, 3, 1);

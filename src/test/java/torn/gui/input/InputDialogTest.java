@@ -82,6 +82,7 @@ public class InputDialogTest {
             }
         });
         dialog = (JDialog) Swing.window(JDialog.class);
+        Swing.waitForFocus(dialog);
         Thread.sleep(300);
         Swing.typeKeys("Bo");
         Swing.press(dialog, "Cancel");

@@ -31,6 +31,7 @@ public class SearchTest {
         pane.add(list, BorderLayout.CENTER);
         Swing.show(pane);
         Swing.robotClick(panel, 10, 10, 1);
+        Swing.waitForFocus(panel);
         Swing.typeKeys("mm");
         try {
             assertEquals("Gamma", list.getSelectedValue());
