@@ -27,12 +27,14 @@ public class ColorFieldTest {
     }
 
     private static ColorPicker openPicker(final ColorField field) throws Exception {
-        return (ColorPicker) Swing.call(new Callable() {
+        ColorPicker picker = (ColorPicker) Swing.call(new Callable() {
             public Object call() {
                 ((JButton) Swing.find(field, JButton.class)).doClick();
                 return Swing.findShowing(ColorPicker.class);
             }
         });
+        Swing.waitForFocus(picker);
+        return picker;
     }
 
     private static void release(final ColorPicker picker, final int index) throws Exception {
@@ -50,7 +52,6 @@ public class ColorFieldTest {
         final ColorField field = (ColorField) Swing.show(new ColorField());
         assertNull(field.getValue());
         ColorPicker picker = openPicker(field);
-        Swing.waitForFocus(picker);
         Swing.press(KeyEvent.VK_ESCAPE);
         assertNull(Swing.findShowing(ColorPicker.class));
         picker = openPicker(field);
@@ -82,10 +83,14 @@ public class ColorFieldTest {
                 ((JColorChooser) Swing.find(dialog, JColorChooser.class)).setColor(new Color(1, 2, 3));
             }
         });
-        new Robot().waitForIdle();
         Component preview = Swing.find(dialog, ColorPicker.PreviewPane.class);
         Point at = preview.getLocationOnScreen();
-        assertEquals(new Color(1, 2, 3), new Robot().getPixelColor(at.x + preview.getWidth() / 2, at.y + preview.getHeight() / 2));
+        Color seen = null;
+        for (int i = 0; i < 50 && !new Color(1, 2, 3).equals(seen); i++) {
+            Thread.sleep(100);
+            seen = new Robot().getPixelColor(at.x + preview.getWidth() / 2, at.y + preview.getHeight() / 2);
+        }
+        assertEquals(new Color(1, 2, 3), seen);
         Swing.press(dialog, "OK");
         release(picker, 15);
         assertEquals(new Color(1, 2, 3), field.getValue());
