@@ -125,9 +125,8 @@ public class PopupPane {
         }
         if (focusOnShow) {
             // The window is no Swing component: keys reach the pane's bindings, list or tree only
-            // through a focused component inside it.
-            // The request waits for the focus events already queued, such as those of the
-            // owner's own click.
+            // through a focused component inside it. The request waits for the focus events
+            // already queued, such as those of the owner's own click.
             Component first = popupWindow.getFocusTraversalPolicy().getFirstComponent(popupWindow);
             final Component target = first == null ? popupWindow : first;
             SwingUtilities.invokeLater(new Runnable() {
