@@ -507,7 +507,7 @@ public class Dynamic {
      * cached.
      */
     static final class Lazy implements LazyValue {
-	Factory factory;
+	volatile Factory factory;
 	Object instance = null;
 
 	Lazy(Factory f) {
@@ -533,7 +533,7 @@ public class Dynamic {
      * with it.
      */
     static final class FunLazy implements LazyValue {
-	Function fun;
+	volatile Function fun;
 	Object[] args;
 	Object instance = null;
 

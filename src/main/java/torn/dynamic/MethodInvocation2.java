@@ -201,7 +201,7 @@ public final class MethodInvocation2 extends Function
 		// Target plus declared parameters. getParameterCount reports this count and
 		// getParameterTypes sizes its array by it.
 		paramsCount = method.getParameterTypes().length + 1;
-		if( paramsCount > 5 ) new DynamicInvocationException( "Maximum of 5 method parameters supported" );
+		if( paramsCount > 5 ) throw new DynamicInvocationException( "Maximum of 5 method parameters supported" );
 		// The stub is requested in mode 2 with a null target, so the receiver travels as the first
 		// invoke argument instead of being bound to the stub. stub is assigned only after every
 		// lookup above has succeeded, and callers test stub == null to decide whether init still

@@ -38,8 +38,8 @@ final class PackageUtils
 	/**
 	 * Map from a Class to its name-sorted Method array, filled by getMethods.
 	 */
-	private static HashMap methodsCache = null;
-	private static HashMap constructorCache = null;
+	private static volatile HashMap methodsCache = null;
+	private static volatile HashMap constructorCache = null;
 
 	static Method[] getMethods( Class c )
 	{  
@@ -54,7 +54,7 @@ final class PackageUtils
 				if( methodsCache == null ) methodsCache = new HashMap(17);
 			}
 		}
-		else methods = (Method[])methodsCache.get( c );
+		else synchronized(lock) { methods = (Method[])methodsCache.get( c ); }
 
 		if( methods == null )
 		{
@@ -83,7 +83,7 @@ final class PackageUtils
 				if( constructorCache == null ) constructorCache = new HashMap(17);
 			}
 		}
-		else constructors = (Constructor[])constructorCache.get( c );
+		else synchronized(lock) { constructors = (Constructor[])constructorCache.get( c ); }
 		
 		if( constructors == null )
 		{

@@ -254,7 +254,7 @@ public final class StaticInvocation extends Function
 		// Unlike MethodInvocation2 there is no extra slot, so six parameters use the full
 		// six-argument Stub.invoke.
 		paramsCount = method.getParameterTypes().length;
-		if( paramsCount > 6 ) new DynamicInvocationException( "Maximum of 6 routine parameters supported" );
+		if( paramsCount > 6 ) throw new DynamicInvocationException( "Maximum of 6 routine parameters supported" );
 		// Mode 0 with a null target. The arguments pass straight through as the static method's
 		// parameters.
 		stub = StubManager.getStub( method, 0, null );

@@ -43,14 +43,20 @@ public class ReportManager {
 
             // Writes in the report's own encoding so the bytes agree with the charset declared by
             // open.
-            Writer fileWriter = new OutputStreamWriter(new FileOutputStream(file), report.getEncoding());
-            BufferedWriter writer = new BufferedWriter(fileWriter, 4048);
+            FileOutputStream stream = new FileOutputStream(file);
+            try {
+               Writer fileWriter = new OutputStreamWriter(stream, report.getEncoding());
+               BufferedWriter writer = new BufferedWriter(fileWriter, 4048);
             
-            writer.write(report.getContent());
-            // Closing the buffered writer flushes the content before the browser is asked to show
-            // the file.
-            writer.close();
-            fileWriter.close();
+               writer.write(report.getContent());
+               // Closing the buffered writer flushes the content before the browser is asked to show
+               // the file.
+               writer.close();
+               fileWriter.close();
+            } finally {
+               // Also closes the file when the encoding or the write fails.
+               stream.close();
+            }
 
             URL url = file.toURL();
             // Opens the report in a new browser window through the applet context.

@@ -28,7 +28,7 @@ public class ListenerList {
      * null, i+2 WEAK_REFERENCE when slot i is a WeakReference. The array is never mutated once
      * published; writers replace it whole, so readers may iterate a local copy without locking.
      */
-    private Object[] list = emptyList;
+    private volatile Object[] list = emptyList;
 
     private final boolean handleDisposableListeners;
 
@@ -410,15 +410,21 @@ public class ListenerList {
         boolean hasNext = true;
         Object nextListener;
         Class listenerClass;
+        final boolean anyClass;
 
         public ListenerIterator() {
-            this((Class)null);
+            this(null, true);
         }
 
         public ListenerIterator(Class listenerClass) {
+            this(listenerClass, false);
+        }
+
+        private ListenerIterator(Class listenerClass, boolean anyClass) {
             this.list = ListenerList.this.list;
             this.n = list.length;
             this.listenerClass = listenerClass;
+            this.anyClass = anyClass;
 
             forward();
         }
@@ -441,8 +447,9 @@ public class ListenerList {
                 Object listenerClassElement = list[n+1];
                 boolean isWeakReference      = list[n+2] == WEAK_REFERENCE;
 
-                // A null listenerClass means every class is accepted.
-                if(listenerClass != null && listenerClassElement != listenerClass)
+                // The no-argument constructor accepts every class; a null listenerClass matches
+                // only entries added without a class.
+                if(!anyClass && listenerClassElement != listenerClass)
                     continue;
 
                 if(isWeakReference) {

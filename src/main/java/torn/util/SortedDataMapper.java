@@ -483,8 +483,8 @@ public class SortedDataMapper
      */
     public int getSortedIndex(int rootIdx)
     {
-        // A linear scan from the end, taking O(capacity) time per lookup.
-        for (int j = refList.length-1; j >= 0; --j) {
+        // A linear scan of the mapped positions from the end.
+        for (int j = size-1; j >= 0; --j) {
             if (refList[j] == rootIdx) {
                 return j;
             }

@@ -28,6 +28,10 @@ public class DynamicTest {
         public static double sum(double a, double b, double c, double d, double e, double f) {
             return a + b + c + d + e + f;
         }
+
+        public static double sum(double a, double b, double c, double d, double e, double f, double g) {
+            return a + b + c + d + e + f + g;
+        }
     }
 
     @Test
@@ -87,6 +91,17 @@ public class DynamicTest {
         assertEquals(new Rectangle2D.Double(2, 2, 2, 2), rectangle);
         Class[] six = {double.class, double.class, double.class, double.class, double.class, double.class};
         assertEquals(new Double(9), new StaticInvocation(AdderImpl.class, "sum", six).invoke(one, two, one, two, one, two));
+        Function[] tooLong = {
+            new MethodInvocation2(String.class.getMethod("regionMatches", new Class[] {boolean.class, int.class, String.class, int.class, int.class})),
+            new StaticInvocation(AdderImpl.class, "sum", new Class[] {double.class, double.class, double.class, double.class, double.class, double.class, double.class})};
+        for (int i = 0; i < tooLong.length; i++) {
+            try {
+                tooLong[i].getParameterCount();
+                fail();
+            } catch (DynamicInvocationException expected) {
+                assertTrue(expected.getMessage().startsWith("Maximum"));
+            }
+        }
     }
 
     @Test

@@ -2,6 +2,8 @@ package torn.report;
 
 import static org.junit.Assert.*;
 
+import java.io.File;
+
 import org.junit.Test;
 
 public class ReportTest {
@@ -25,6 +27,21 @@ public class ReportTest {
         });
         report.print();
         assertSame(report, printed[0]);
+    }
+
+    @Test
+    public void aFailedAppletPrintClosesItsTemporaryFile() throws Exception {
+        Report report = new Report();
+        report.setEncoding("no-such-charset");
+        ReportManager.setTarget(new java.applet.Applet());
+        try {
+            report.print();
+            fail();
+        } catch (java.io.UnsupportedEncodingException expected) {
+        }
+        File[] fds = new File("/proc/self/fd").listFiles();
+        for (int i = 0; i < fds.length; i++)
+            assertTrue(fds[i].getCanonicalPath().indexOf("_HDrep") < 0);
     }
 
     public static class Greeting implements ReportGenerator {

@@ -69,5 +69,7 @@ public class CollectionsTest {
         mapper.turnAround();
         assertEquals(0, mapper.getSortedIndex(2));
         assertEquals(3, mapper.getSortedIndex(3));
+        mapper.removeRootInterval(1, 1);
+        assertEquals(-1, mapper.getSortedIndex(3));
     }
 }

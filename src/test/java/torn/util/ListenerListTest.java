@@ -4,6 +4,7 @@ import static org.junit.Assert.*;
 
 import java.awt.event.ActionEvent;
 import java.util.ArrayList;
+import java.util.Iterator;
 import java.util.List;
 
 import javax.swing.event.ChangeEvent;
@@ -41,6 +42,11 @@ public class ListenerListTest {
         assertEquals(2, r.events.size());
         list.remove(r);
         assertTrue(list.isEmpty());
+        list.add(r, String.class);
+        list.add(r);
+        Iterator classless = list.iterator(null);
+        assertSame(r, classless.next());
+        assertFalse(classless.hasNext());
     }
 
     @Test

@@ -105,7 +105,7 @@ public class SearchUtils {
                     // Depth-first pre-order step: descend to child number child, or climb to the
                     // parent and move to the following sibling. Returns null after the last node
                     // below the root. The walk does not wrap, so starting at a selection skips
-                    // nodes before it, and the forward flag is not used.
+                    // nodes before it.
                     TreePath nextPath(TreePath path, int child) {
                         Object node = path.getLastPathComponent();
                         if (model.isLeaf(node) || child >= model.getChildCount(node)) {
@@ -124,6 +124,24 @@ public class SearchUtils {
                         return nextPath(path, 0);
                     }
 
+                    // The pre-order step backward: the last node below the previous sibling, or the
+                    // parent. Returns null after the root.
+                    TreePath previousPath(TreePath path) {
+                        if (path.getPathCount() == 1) {
+                            return null;
+                        }
+                        TreePath parentPath = path.getParentPath();
+                        int index = model.getIndexOfChild(parentPath.getLastPathComponent(), path.getLastPathComponent());
+                        if (index == 0) {
+                            return parentPath;
+                        }
+                        path = parentPath.pathByAddingChild(model.getChild(parentPath.getLastPathComponent(), index - 1));
+                        for (Object node = path.getLastPathComponent(); !model.isLeaf(node) && model.getChildCount(node) > 0; node = path.getLastPathComponent()) {
+                            path = path.pathByAddingChild(model.getChild(node, model.getChildCount(node) - 1));
+                        }
+                        return path;
+                    }
+
                     public boolean hasNext() {
                         return next != null;
                     }
@@ -133,7 +151,7 @@ public class SearchUtils {
                             throw new NoSuchElementException();
                         }
                         current = next;
-                        next = nextPath(current);
+                        next = forward ? nextPath(current) : previousPath(current);
                         return current.getLastPathComponent();
                     }
 

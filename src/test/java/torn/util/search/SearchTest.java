@@ -41,6 +41,21 @@ public class SearchTest {
     }
 
     @Test
+    public void treeIteratesBackwardInPreOrder() {
+        DefaultMutableTreeNode root = new DefaultMutableTreeNode("root");
+        DefaultMutableTreeNode a = new DefaultMutableTreeNode("a");
+        a.add(new DefaultMutableTreeNode("a1"));
+        root.add(a);
+        root.add(new DefaultMutableTreeNode("b"));
+        JTree tree = new JTree(root);
+        tree.setSelectionRow(2);
+        SearchableIterator it = SearchUtils.searchable(tree, true).iterator(false);
+        String visited = "";
+        while (it.hasNext()) visited += it.next() + " ";
+        assertEquals("b a1 a root ", visited);
+    }
+
+    @Test
     public void treeSearchIsCaseSensitive() throws Exception {
         SwingUtilities.invokeAndWait(new Runnable() {
             public void run() {
