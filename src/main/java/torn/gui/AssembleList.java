@@ -258,9 +258,10 @@ public class AssembleList extends JComponent
 	
 	private void updateButtons()
 	{
-		jbAdd.setEnabled(true);
-		// Delete is enabled only while a selection exists.
-		jbDelete.setEnabled(jlList.getSelectionModel().getMinSelectionIndex() != -1);
+		// The list is enabled and disabled with the component, so a disabled component keeps both
+		// buttons off. Delete is enabled only while a selection exists.
+		jbAdd.setEnabled(jlList.isEnabled());
+		jbDelete.setEnabled(jlList.isEnabled() && jlList.getSelectionModel().getMinSelectionIndex() != -1);
 	}
 	
 	

@@ -56,6 +56,9 @@ public class ButtonPane extends JPanel implements SwingConstants
   // the number of buttons (n.b. number of separators is buttons.size()-count)
   private int buttonCount = 0;
 
+  // the button that becomes the root pane's default one (or null)
+  private JButton defaultButton = null;
+
   // true if the last button in 'buttons' was a separator
   private boolean lastWasSeparator = false;
 
@@ -206,8 +209,19 @@ public class ButtonPane extends JPanel implements SwingConstants
   public void setDefaultButton( int index )
     {
     // Index 0 is the first button; separators are not counted. An index outside the button range
-    // throws IllegalArgumentException from getButton.
-    getButton( index ).setDefaultCapable( true );
+    // throws IllegalArgumentException from getButton. The button becomes the root pane's default
+    // one now, or when the pane is added to a root pane.
+    defaultButton = getButton( index );
+    defaultButton.setDefaultCapable( true );
+    if (getRootPane() != null)
+      getRootPane().setDefaultButton( defaultButton );
+    }
+
+  public void addNotify()
+    {
+    super.addNotify();
+    if (defaultButton != null && getRootPane() != null)
+      getRootPane().setDefaultButton( defaultButton );
     }
 
   /**
@@ -402,7 +416,7 @@ public class ButtonPane extends JPanel implements SwingConstants
       size.height = Math.max( size.height, minimumButtonHeight );
 
       // add between button space
-      size.width += separatorCount * (separatorSpace - betweenButtonsSpace) + (buttonCount - 1) * (betweenButtonsSpace);
+      size.width += separatorCount * (separatorSpace - betweenButtonsSpace) + (buttonCount - (buttons.indexOf( SEPARATOR ) == 0 ? 0 : 1)) * (betweenButtonsSpace);
       }
     else
       {
@@ -454,7 +468,7 @@ public class ButtonPane extends JPanel implements SwingConstants
       size.height = Math.max( size.height, buttonCount * minimumButtonHeight );
       // This uses the same gap arithmetic as the horizontal case, so the preferred height agrees
       // with the y steps taken in layoutContainer.
-      size.height += separatorCount * (separatorSpace - betweenButtonsSpace) + (buttonCount - 1) * (betweenButtonsSpace);
+      size.height += separatorCount * (separatorSpace - betweenButtonsSpace) + (buttonCount - (buttons.indexOf( SEPARATOR ) == 0 ? 0 : 1)) * (betweenButtonsSpace);
       }
 
     // add on insets

@@ -265,17 +265,19 @@ public class CalculatorPane extends JPanel {
 			// The scale tells where the next digit goes. After a decimal point it is added at one
 			// more decimal place: 1.2 with scale 1 plus 5 at scale 2 gives 1.25.
 			final int scale = currentValue.scale();
+			// A negative value takes the digit with its own sign: -12 then 3 gives -123.
+			final int signedDigit = currentValue.signum() < 0 ? -digit : digit;
 
 			// Integer entry shifts the value one place left and adds the digit: 12 becomes 120
 			// plus 3, giving 123.
 			if (!wasDot && scale <= 0)
 				currentValue = currentValue.movePointRight(1).add(
 
-					BigDecimal.valueOf(digit));
+					BigDecimal.valueOf(signedDigit));
 			else
 				currentValue = currentValue.add(
 
-					BigDecimal.valueOf(digit, scale+1));
+					BigDecimal.valueOf(signedDigit, scale+1));
 		}
 		displayValue();
 	}
@@ -421,7 +423,7 @@ public class CalculatorPane extends JPanel {
 			currentValue = ZERO;
 			startNewValue = false;
 		} else {
-			final String s = currentValue.toString();
+			final String s = currentValue.toPlainString();
 			final int i = s.length();
 
 			// A single character, or a minus sign plus one digit, would leave an empty or
@@ -462,7 +464,7 @@ public class CalculatorPane extends JPanel {
 		if (scale <= 0)
 			return v;
 		else {
-			final String s = v.toString();
+			final String s = v.toPlainString();
 			final int l = s.length()-1;
 			int i = l;
 			boolean zerosOnly = true;
@@ -508,9 +510,9 @@ public class CalculatorPane extends JPanel {
 		// show a trailing decimal point while the fraction is still empty
 		
 		if (wasDot && currentValue.scale() <= 0)
-			display.setText(new StringBuffer().append(currentValue.toString()).append(decimalPointChar).toString());
+			display.setText(new StringBuffer().append(currentValue.toPlainString()).append(decimalPointChar).toString());
 		else
-			display.setText(currentValue.toString().replace('.', decimalPointChar));
+			display.setText(currentValue.toPlainString().replace('.', decimalPointChar));
 	}
 
 	/**

@@ -293,10 +293,13 @@ public class ColorField extends JComponent {
      * @param colorPreviewPanel the field preview pane
      */
     public void setColorPreviewPane(Component colorPreviewPanel) {
-        // The new component is added at CENTER but is not given the current color here; setValue
-        // sets its foreground on the next change of value.
+        // The new component replaces the old one at CENTER and shows the current color at once;
+        // setValue sets its foreground on each later change of value.
+        remove(this.colorPreviewPanel);
         this.colorPreviewPanel = colorPreviewPanel;
+        colorPreviewPanel.setForeground(selectedColor);
         add(this.colorPreviewPanel, BorderLayout.CENTER);
+        revalidate();
     }
     
     /**

@@ -463,6 +463,8 @@ public class ColorPicker extends JPanel {
 
         public String getToolTipText(MouseEvent event) {     
             Color color = getColorForLocation(event.getX(), event.getY());
+            if (color == null)
+                return null;
             
             // Shows the components as red, green, blue, for example "10, 20, 30".
             return new StringBuffer()
@@ -483,7 +485,10 @@ public class ColorPicker extends JPanel {
         }
         
         private Color getColorForCell(int x, int y) {
-            // Row-major index: cell (2, 3) of a 5-wide grid is colors[17].
+            // Row-major index: cell (2, 3) of a 5-wide grid is colors[17]. A point right of or below
+            // the grid, in a panel stretched past its preferred size, has no color.
+            if (x >= numSwatches.width || y >= numSwatches.height)
+                return null;
             int index = y*numSwatches.width + x;
             return colors[index];
         }

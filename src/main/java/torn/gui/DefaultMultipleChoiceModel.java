@@ -107,9 +107,8 @@ public class DefaultMultipleChoiceModel implements MultipleChoiceModel {
       if (index != -1) {
         selectedItems.add(index);
         unselectedItems.remove(index);
+        fireItemSelected(item);
       }
-
-      fireItemSelected(item);
 
     } else {
       for (int i = 0; i < nItems; i++) {

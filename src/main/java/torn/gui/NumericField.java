@@ -703,11 +703,11 @@ public class NumericField extends JComponent {
 		}
 
 		/**
-		 * BigDecimal.toString can produce exponent notation for some scales. The 'E' it contains
-		 * would then not be a character the user could type back.
+		 * Plain notation, since the 'E' of BigDecimal.toString's exponent form is not a character
+		 * the user could type back.
 		 */
 		public String format(Number value) {
-			String result = value.toString();
+			String result = ((BigDecimal)value).toPlainString();
 			if (decimalPointChar != '.') {
 				result = result.replace('.', decimalPointChar);
 			}
@@ -816,21 +816,20 @@ public class NumericField extends JComponent {
 		}
 
 		public Number increment(Number value) {
-			// int arithmetic can wrap around. For example, MAX_VALUE + 1 becomes MIN_VALUE, which
-			// the "v > max" clamp does not catch.
-			int v = ((Integer)value).intValue() + increment;
+			// The sum is taken in long, so MAX_VALUE + 1 is clamped to max instead of wrapping.
+			long v = (long)((Integer)value).intValue() + increment;
 			if (v > max) {
 				v = max;
 			}
-			return new Integer(v);
+			return new Integer((int)v);
 		}
 
 		public Number decrement(Number value) {
-			int v = ((Integer)value).intValue() - increment;
+			long v = (long)((Integer)value).intValue() - increment;
 			if (v < min) {
 				v = min;
 			}
-			return new Integer(v);
+			return new Integer((int)v);
 		}
 
 		public String format(Number value) {
@@ -842,9 +841,10 @@ public class NumericField extends JComponent {
 		}
 
 		public Number fromBigDecimal(BigDecimal value) {
-			// intValue() drops any fraction and keeps only the low 32 bits of out-of-range
-			// results. The calculator's result is not clamped to the range.
-			return new Integer(value.intValue());
+			// The calculator's result is rounded to a whole number and clamped to the range, so
+			// intValue() never drops a fraction or wraps.
+			return new Integer(value.setScale(0, BigDecimal.ROUND_HALF_UP)
+					.max(BigDecimal.valueOf(min)).min(BigDecimal.valueOf(max)).intValue());
 		}
 	}
 
@@ -881,7 +881,8 @@ public class NumericField extends JComponent {
 		}
 
 		public String format(Number value) {
-			String result = value.toString();
+			// Plain notation, as typed: 1.0E-5 is shown as 0.000010.
+			String result = BigDecimal.valueOf(((Double)value).doubleValue()).toPlainString();
 			if (decimalPointChar != '.') {
 				result = result.replace('.', decimalPointChar);
 			}

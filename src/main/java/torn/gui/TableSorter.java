@@ -375,8 +375,8 @@ public class TableSorter extends AbstractTableModel implements TableModelListene
 			case TableModelEvent.UPDATE:
 			{
 				// A last row of Integer.MAX_VALUE means the whole table changed, not just a
-				// bounded range of rows.
-				if (row1 == Integer.MAX_VALUE)
+				// bounded range of rows; a header first row means its structure changed.
+				if (row1 == Integer.MAX_VALUE || row0 == TableModelEvent.HEADER_ROW)
 					tableUpdated(row0 == TableModelEvent.HEADER_ROW);
 				else
 					rowsUpdated(row0, row1);

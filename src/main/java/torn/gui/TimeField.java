@@ -149,6 +149,9 @@ public class TimeField extends JComponent {
         if (b != editable) {
             timeField.setEditable(b);
             editable = b;
+            // The arrow key bindings run these actions, so a read-only field ignores the keys.
+            upAction.setEnabled(b);
+            downAction.setEnabled(b);
             if (isFlagSet(UP_DOWN_BUTTONS)) {
                 spinner.setEnabled(b);
             }
@@ -329,9 +332,8 @@ public class TimeField extends JComponent {
         public boolean isValid(int field,int value) {
             switch (field) {
                 case HOURS:
-                    // Hours allow 24, which the text can show. In the calendar, HOUR_OF_DAY 24 is
-                    // lenient and rolls into 00 of the next day.
-                    return value >= 0 && value <= 24;
+                    // Hours stop at 23; the lenient calendar would roll 24 into 00 of the next day.
+                    return value >= 0 && value <= 23;
                 case MINUTES:
                 case SECONDS:
                     return value >= 0 && value <= 59;
@@ -401,11 +403,11 @@ public class TimeField extends JComponent {
             
             // Validate updated value.
             if (field==HOURS) {
-                if (newVal > 24) {
+                if (newVal > 23) {
                     // A tens digit that overshoots, as typing 3 over "05" in hours (35), is
-                    // clamped to 24. An out-of-range ones digit is rejected.
+                    // clamped to 23. An out-of-range ones digit is rejected.
                     if (tensPlace) {
-                        newVal = 24;
+                        newVal = 23;
                     }
                     else {
                         return false;

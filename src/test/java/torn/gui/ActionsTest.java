@@ -169,8 +169,13 @@ public class ActionsTest {
         JPanel panel = GUIUtils.createButtonPanel(SwingConstants.VERTICAL, SwingConstants.BOTTOM, 2, true, new Action[] {a, b});
         JFrame frame = new JFrame();
         frame.getContentPane().add(panel);
+        ButtonPane lead = GUIUtils.createButtonBar(SwingConstants.HORIZONTAL, SwingConstants.LEFT, true, null, 0, new Object[] {"-", a});
+        frame.getContentPane().add(lead, java.awt.BorderLayout.WEST);
         panel.setPreferredSize(new Dimension(100, 300));
         frame.pack();
+        JButton only = (JButton) lead.getComponent(0);
+        assertSame(only, frame.getRootPane().getDefaultButton());
+        assertEquals(lead.getWidth(), only.getX() + only.getWidth());
         JButton second = (JButton) Swing.button(panel, "B");
         assertTrue(second.getHeight() > 0);
         assertEquals(300, javax.swing.SwingUtilities.convertPoint(second, 0, second.getHeight(), panel).y);

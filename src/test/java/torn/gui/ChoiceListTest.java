@@ -47,7 +47,11 @@ public class ChoiceListTest {
         final Events events = new Events();
         model.addMultipleSelectionListener(events);
         final MultipleChoiceList list = (MultipleChoiceList) Swing.show(new MultipleChoiceList(model, 3, true));
-        list.selectItem("c");
+        Swing.run(new Runnable() {
+            public void run() {
+                list.selectItem("c");
+            }
+        });
         JList chosen = (JList) Swing.find(list, JList.class);
         Swing.robotClick(chosen, 5, 5, 1);
         Swing.waitForFocus(chosen);
@@ -69,6 +73,11 @@ public class ChoiceListTest {
         Swing.robotClick(chosen, 5, 5, 1);
         Swing.robotClick(Swing.button(list, "Delete"), 5, 5, 1);
         assertEquals("[a, b, c]", items(unchosen.getModel()));
+        Swing.run(new Runnable() {
+            public void run() {
+                model.selectItems(new Object[] {"zz"});
+            }
+        });
         assertEquals(Arrays.asList(new Object[] {"+c", "-c", "+b", "-b"}), events.seen);
     }
 
@@ -112,5 +121,12 @@ public class ChoiceListTest {
             }
         });
         assertEquals(5, changes.size());
+        Swing.run(new Runnable() {
+            public void run() {
+                list.setEnabled(false);
+                list.removeAll();
+                assertFalse(Swing.button(list, "Dodaj").isEnabled());
+            }
+        });
     }
 }

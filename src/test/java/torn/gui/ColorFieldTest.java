@@ -59,6 +59,7 @@ public class ColorFieldTest {
         Color first = field.getValue();
         assertNotNull(first);
         assertEquals(first, picker.swatchPanel.getColorForLocation(0, 0));
+        assertNull(picker.swatchPanel.getColorForLocation(picker.swatchPanel.getPreferredSize().width + 2, 2));
         assertNull(Swing.findShowing(ColorPicker.class));
 
         picker = openPicker(field);
@@ -94,5 +95,13 @@ public class ColorFieldTest {
         Swing.press(dialog, "OK");
         release(picker, 15);
         assertEquals(new Color(1, 2, 3), field.getValue());
+        Swing.run(new Runnable() {
+            public void run() {
+                javax.swing.JLabel own = new javax.swing.JLabel("own");
+                field.setColorPreviewPane(own);
+                assertEquals(2, field.getComponentCount());
+                assertEquals(new Color(1, 2, 3), own.getForeground());
+            }
+        });
     }
 }

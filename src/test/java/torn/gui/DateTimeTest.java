@@ -154,7 +154,11 @@ public class DateTimeTest {
                 assertEquals("09:32:59", text.getText());
                 text.setCaretPosition(0);
                 Swing.type(text, "3");
-                assertEquals("24:32:59", text.getText());
+                assertEquals("23:32:59", text.getText());
+                field.setEditable(false);
+                text.setCaretPosition(3);
+                Swing.key(text, KeyEvent.VK_UP);
+                assertEquals("23:32:59", text.getText());
                 Calendar c = Calendar.getInstance();
                 c.set(2020, Calendar.JUNE, 3, 8, 15, 0);
                 field.setValue(c.getTime());

@@ -40,6 +40,10 @@ public class NumericFieldTest {
                 assertEquals(new Integer(98), field.getValue());
                 Swing.key(text, KeyEvent.VK_UP);
                 assertEquals("99", text.getText());
+                NumericField wide = new NumericField(Integer.class, NumericField.ALLOW_EDIT | NumericField.UP_DOWN_BUTTONS);
+                wide.setValue(new Integer(Integer.MAX_VALUE));
+                Swing.key(wide.getTextComponent(), KeyEvent.VK_UP);
+                assertEquals(new Integer(Integer.MAX_VALUE), wide.getValue());
             }
         });
     }
@@ -61,13 +65,29 @@ public class NumericFieldTest {
                 text.setCaretPosition(text.getText().length());
                 Swing.type(text, "5");
                 assertEquals(new BigDecimal(field.getTypedText()), field.getValue());
+                NumericField large = new NumericField(Double.class, NumericField.ALLOW_EDIT);
+                large.setMaxDecimalDigits(2);
+                large.setValue(new Double(1.5e20));
+                assertEquals(new Double(1.5e20), large.getValue());
             }
         });
     }
 
     @Test
     public void calculatorPopupHandsItsResultToTheField() throws Exception {
-        final NumericField field = (NumericField) Swing.show(new NumericField(BigDecimal.class, NumericField.ALLOW_EDIT | NumericField.CALCULATOR));
+        NumericField field = new NumericField(BigDecimal.class, NumericField.ALLOW_EDIT | NumericField.CALCULATOR);
+        calculate(field, "12*3=");
+        assertEquals(new BigDecimal(36), field.getValue());
+        field = new NumericField(Integer.class, NumericField.ALLOW_EDIT | NumericField.CALCULATOR);
+        field.setRange(new NumberRange(0, 10));
+        calculate(field, "7/2=");
+        assertEquals(new Integer(4), field.getValue());
+        calculate(field, "99999999999=");
+        assertEquals(new Integer(10), field.getValue());
+    }
+
+    private static void calculate(NumericField shown, final String typed) throws Exception {
+        final NumericField field = (NumericField) Swing.show(shown);
         javax.swing.SwingUtilities.invokeLater(new Runnable() {
             public void run() {
                 ((AbstractButton) Swing.find(field, AuxiliaryButton.class)).doClick();
@@ -77,13 +97,13 @@ public class NumericFieldTest {
         Swing.run(new Runnable() {
             public void run() {
                 CalculatorPane pane = (CalculatorPane) Swing.find(dialog, CalculatorPane.class);
-                Swing.type(Swing.find(pane, JTextField.class), "12*3=");
+                Swing.type(Swing.find(pane, JTextField.class), typed);
                 Swing.button(dialog.getContentPane(), "OK").doClick();
             }
         });
         Swing.flush();
         assertFalse(dialog.isShowing());
-        assertEquals(new BigDecimal(36), field.getValue());
+        Swing.disposeAll();
     }
 
     @Test
@@ -133,6 +153,10 @@ public class NumericFieldTest {
                     if (((AbstractButton) c).getIcon() != null) sqrt = (AbstractButton) c;
                 sqrt.doClick();
                 assertEquals(new BigDecimal(3), pane.getDisplayedValue());
+                keys(pane, "#3");
+                Swing.button(pane, "\u00b1").doClick();
+                assertEquals("-31", keys(pane, "1"));
+                assertEquals("0.0000000001", keys(pane, "#.00001*.00001="));
             }
         });
     }

@@ -67,6 +67,10 @@ public class SorterTest {
                 shown.moveColumn(1, 0);
                 assertSame(ResourceManager.getIcon("sort/sorted-descending.gif"), arrow(shown, 0));
                 assertSame(ResourceManager.getIcon("sort/sorted-gray.gif"), arrow(shown, 1));
+                ((DefaultTableModel) sorter.getWrappedModel()).setDataVector(new Object[][] {{"x", new Integer(1), "y"}},
+                        new Object[] {"Name", "Count", "Extra"});
+                assertEquals(3, shown.getColumnCount());
+                assertEquals(1, shown.getRowCount());
             }
         });
     }
