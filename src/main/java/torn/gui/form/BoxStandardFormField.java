@@ -76,7 +76,8 @@ abstract class BoxStandardFormField extends StandardFormField {
         int preferredw;
         int preferredh;
 
-        preferredw = owner.getPreferredControlWidth(owner.controlComponentWrapper);
+        // doLayout gives a control that does not fill the width this preferred width.
+        preferredControlWidth = preferredw = owner.getPreferredControlWidth(owner.controlComponentWrapper);
 
         preferredh = 0;
         if (owner.labelComponent.getText().length() > 0)
@@ -107,8 +108,7 @@ abstract class BoxStandardFormField extends StandardFormField {
     public Pane(BoxStandardFormField owner) {
       super(null);
       this.owner = owner;
-      // Starts at zero, so a pane that is not filling horizontally gives the control no width
-      // until this is set.
+      // Starts at zero; getPreferredSize, which doLayout calls first, sets it.
       preferredControlWidth = 0;
       add(owner.labelComponent);
       add(owner.controlComponentWrapper);

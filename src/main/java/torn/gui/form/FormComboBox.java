@@ -29,8 +29,8 @@ class FormComboBox extends JComboBox
     }
 
     /**
-     * Swaps listeners without firing an action event, and registers this box on the new model; a
-     * null model is rejected when the listener is added.
+     * Swaps listeners without firing an action event, registers this box on the new model and
+     * remembers its selected item; a null model is rejected when it is read.
      */
     public void setModel(ComboBoxModel dataModel)
     {
@@ -38,6 +38,7 @@ class FormComboBox extends JComboBox
         if(this.dataModel != null)
             this.dataModel.removeListDataListener(this);
         this.dataModel = dataModel;
+        selectedItemReminder = dataModel.getSelectedItem();
         firePropertyChange("model", oldModel, this.dataModel);
         this.dataModel.addListDataListener(this);
         invalidate();

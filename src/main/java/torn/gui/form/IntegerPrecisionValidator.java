@@ -78,10 +78,9 @@ public class IntegerPrecisionValidator implements FieldValidator
 	    return;	// null values are optional
 
         if (value instanceof Integer) {
-            // The comparison is done as a double, because 10^digits can exceed the int range.
-            // Math.abs of Integer.MIN_VALUE stays negative, so that one value always passes this
-            // check.
-            if (Math.abs(((Integer)value).intValue()) >=getLimitValue().doubleValue())
+            // The comparison is done as a double, because 10^digits can exceed the int range; the
+            // absolute value is taken as a double too, so Integer.MIN_VALUE does not stay negative.
+            if (Math.abs(((Integer)value).doubleValue()) >=getLimitValue().doubleValue())
                 validationError(field);
         } else if (value instanceof BigInteger) {
             if (((BigInteger)value).abs().compareTo(getLimitValue()) >=0)

@@ -80,12 +80,12 @@ public class NumberRangeValidator implements FieldValidator
         if(value == null)
             return;
 
-	// Each branch compares in the value's own type. Integer bounds are truncated by intValue, so a
-	// bound of 2.5 acts as 2.
+	// Each branch compares in the value's own type. Integer values are compared as doubles, so a
+	// fractional or long bound is neither truncated nor wrapped.
 	if(value instanceof Integer) {
-	    int v =((Number)value).intValue();
-	    if((min != null && v < min.intValue())
-	       || (max != null && v > max.intValue()))
+	    double v =((Number)value).doubleValue();
+	    if((min != null && v < min.doubleValue())
+	       || (max != null && v > max.doubleValue()))
 		throw new FieldValidationException(describeError(field.getDescription(), value));
 	}  else if(value instanceof Double) {
 	    double v =((Number)value).doubleValue();

@@ -111,6 +111,8 @@ public class InputDialog extends JDialog {
                 
         GUIUtils.addKeyBinding(pane, ok, ENTER, JComponent.WHEN_IN_FOCUSED_WINDOW);
         GUIUtils.addKeyBinding(pane, cancel, ESCAPE, JComponent.WHEN_IN_FOCUSED_WINDOW);        
+        // The close control disposes the dialog too, as cancel does.
+        setDefaultCloseOperation(DISPOSE_ON_CLOSE);
         // The element takes the focus when the dialog opens, a form at its default field.
         addWindowListener(new WindowAdapter() {
             public void windowOpened(WindowEvent e) { input.focus(); }

@@ -242,6 +242,18 @@ public class StandardFormTest {
         assertNotNull(message(form));
         form.removeFieldValidator("age", range);
         assertMessage(form, null);
+        FieldValidator[] failing = {FieldValidators.withinRange(new Double(5.5), null), FieldValidators.withinRange(null, new Long(10 - (1L << 32)))};
+        for (int i = 0; i < failing.length; i++) {
+            form.addFieldValidator("age", failing[i]);
+            assertNotNull(message(form));
+            form.removeFieldValidator("age", failing[i]);
+        }
+        FieldValidator twoDigits = FieldValidators.maxDigits(2);
+        form.addFieldValidator("age", twoDigits);
+        form.setField("age", new Integer(Integer.MIN_VALUE));
+        assertNotNull(message(form));
+        form.removeFieldValidator("age", twoDigits);
+        form.setField("age", new Integer(5));
         form.addFieldValidator("price", FieldValidators.maxDigits(3, 1));
         form.setField("price", new BigDecimal("1234.5"));
         assertMessage(form, "The field 'Price' may have at most 3 digits before and 1 after the decimal point.");
@@ -343,6 +355,19 @@ public class StandardFormTest {
         StandardFormField field = (StandardFormField) form.getFormField("kind");
         assertEquals("b", ((JTextField) field.controlComponentWrapper.getComponent(0)).getText());
         form.dispose();
+    }
+
+    @Test
+    public void aComboBoxNamesTheNewModelsItemWhenItIsDeselected() {
+        FormComboBox box = new FormComboBox(new javax.swing.DefaultComboBoxModel(new Object[] {"a", "b"}));
+        javax.swing.DefaultComboBoxModel other = new javax.swing.DefaultComboBoxModel(new Object[] {"x", "y"});
+        box.setModel(other);
+        final List items = new ArrayList();
+        box.addItemListener(new java.awt.event.ItemListener() {
+            public void itemStateChanged(java.awt.event.ItemEvent e) { items.add(e.getStateChange() + "" + e.getItem()); }
+        });
+        other.setSelectedItem("y");
+        assertEquals("[2x, 1y]", items.toString());
     }
 
     @Test

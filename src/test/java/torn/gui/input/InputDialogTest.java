@@ -89,5 +89,20 @@ public class InputDialogTest {
         Swing.flush();
         assertNull(answer[0]);
         assertEquals("Bo", form.getField("b"));
+
+        answer = Swing.later(new Callable() {
+            public Object call() {
+                return InputDialog.getUserInput(owner, "Closed", InputElements.createStringInput("x"));
+            }
+        });
+        final JDialog closed = (JDialog) Swing.window(JDialog.class);
+        Swing.run(new Runnable() {
+            public void run() {
+                closed.dispatchEvent(new java.awt.event.WindowEvent(closed, java.awt.event.WindowEvent.WINDOW_CLOSING));
+            }
+        });
+        Swing.flush();
+        assertNull(answer[0]);
+        assertFalse(closed.isDisplayable());
     }
 }
