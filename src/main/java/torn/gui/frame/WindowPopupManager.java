@@ -310,7 +310,7 @@ public class WindowPopupManager
 		
 		public Window getWindow()
 		{
-			if (window == null)
+			if (window == null && windowFactory != null)
 			{
 				window = (Window) windowFactory.createObject();
 				// Dropping the factory makes creation happen at most once. If the factory returned
@@ -397,11 +397,13 @@ public class WindowPopupManager
 
 		public void dispose()
 		{
-			// The window's listener is left attached here. A later getWindow creates a new window
-			// through the factory, which is kept.
+			// The listener is removed first, so a late hide event of this window cannot start the
+			// countdown for the next one. A later getWindow creates a new window through the
+			// factory, which is kept.
 			if (window != null)
 			{
 				timeClosed = -1;
+				window.removeComponentListener(this);
 				window.dispose();
 				window = null;
 			}

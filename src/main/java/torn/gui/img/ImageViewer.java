@@ -215,11 +215,13 @@ public class ImageViewer extends JPanel
 
 		public void mouseReleased(MouseEvent e) 
 		{
-			if (canDrag && isLeftButtonPressed &&
+			// The flag is cleared even when the drag left the draggable area, so a later press of
+			// another button does not pan.
+			if (isLeftButtonPressed &&
 				SwingUtilities.isLeftMouseButton(e)) 
 			{
 				isLeftButtonPressed = false;
-				ImageViewer.this.setCursor(HOVER_CURSOR);
+				if (canDrag) ImageViewer.this.setCursor(HOVER_CURSOR);
 			}
 		}
 

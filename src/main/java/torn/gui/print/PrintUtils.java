@@ -97,6 +97,8 @@ public class PrintUtils {
                     // print() blocks on this background thread, not on the event thread, so the
                     // dialog keeps repainting and responding.
                     job.print();
+                } catch (java.awt.print.PrinterAbortException e) {
+                    // Cancelled by the user through the dialog: no error to report.
                 } catch (PrinterException e) {
                     // The error dialog is shown from the worker thread, with the print dialog as
                     // its parent, before that dialog is disposed.

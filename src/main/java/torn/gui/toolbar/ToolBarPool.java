@@ -116,12 +116,14 @@ public class ToolBarPool extends JComponent {
     
     /// Removes the specified ToolBar from the pool together with its mousehandler.
     public void removeToolBar(ToolBar t) {
+        // Read before the removal, which leaves the toolbar not showing.
+        boolean showing = t.isShowing();
         removeItemFromMenu(t);
         t.removeMouseHandler(); // remove mousehandler
         super.remove(t); // invalidates
-        // Revalidation runs only when both the toolbar and the pool are showing; a hidden toolbar
+        // Revalidation runs only when both the toolbar and the pool were showing; a hidden toolbar
         // took no space in the layout.
-        if (t.isShowing() && isShowing()) { // only layout if t and pool are showing
+        if (showing && isShowing()) { // only layout if t and pool are showing
             revalidate();
             repaint();
         }

@@ -201,9 +201,9 @@ public class LoginProcess
 		ProcessMonitor m = createLoginMonitor(o);
 		monitors[0] = m;
 		m.runWhenMonitoringDone(o1);
-		m.start();
-
+		// Started before the monitor, whose quick finish may call loginAttemptFinished at once.
 		loginAttemptStarted();
+		m.start();
 	}
 
 	private boolean implicitLogin(String login, String password)

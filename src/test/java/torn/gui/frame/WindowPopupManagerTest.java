@@ -52,6 +52,8 @@ public class WindowPopupManagerTest {
         assertTrue(first.isShowing());
         hide(first);
         assertSame(first, popup(single));
+        ((torn.util.Disposable) single).dispose();
+        assertNull(single.getWindow());
 
         WindowPopupProxy multiple = WindowPopupManager.createMultipleWindows(WINDOWS);
         Window one = popup(multiple);

@@ -47,20 +47,26 @@ public class ToolBarPoolTest {
                 assertEquals("Edit", edit.getName());
             }
         });
-        JPopupMenu menu = rightClick(pool);
-        assertEquals(2, menu.getComponentCount());
-        final JCheckBoxMenuItem viewItem = (JCheckBoxMenuItem) menu.getComponent(1);
+        final int editX = edit.getX();
         Swing.run(new Runnable() {
             public void run() {
-                viewItem.doClick();
-                assertFalse(view.isVisible());
                 pool.removeToolBar(edit);
             }
         });
         Swing.run(new Runnable() {
-            public void run() {}
+            public void run() {
+                assertEquals(editX, view.getX());
+            }
         });
+        JPopupMenu menu = rightClick(pool);
         assertEquals(1, menu.getComponentCount());
+        final JCheckBoxMenuItem viewItem = (JCheckBoxMenuItem) menu.getComponent(0);
+        Swing.run(new Runnable() {
+            public void run() {
+                viewItem.doClick();
+                assertFalse(view.isVisible());
+            }
+        });
         assertEquals(2, pool.getComponentCount());
     }
 }
