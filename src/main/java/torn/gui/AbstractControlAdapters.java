@@ -52,9 +52,8 @@ public class AbstractControlAdapters
     {
         return new AbstractControl()
         {
-            // Holds only the wrapper made by the latest addChangeListener call.
-            // removeChangeListener can match only against this one.
-            EventFrowarder forwarder;
+            // The wrapper made for each listener, so removeChangeListener finds any of them.
+            final java.util.HashMap forwarders = new java.util.HashMap();
            
             public Object getValue()
             {
@@ -69,14 +68,16 @@ public class AbstractControlAdapters
             {
                 // Every insertion and every removal fires a change. Replacing text can therefore
                 // arrive as a removal plus an insertion, which gives two events.
-                field.getDocument().addDocumentListener(forwarder = new EventFrowarder(l, field));
+                EventFrowarder forwarder = new EventFrowarder(l, field);
+                forwarders.put(l, forwarder);
+                field.getDocument().addDocumentListener(forwarder);
             }        	
             public void removeChangeListener(ChangeListener l)
             {
-                if (forwarder != null && forwarder.listener == l)
+                EventFrowarder forwarder = (EventFrowarder) forwarders.remove(l);
+                if (forwarder != null)
                 {
                     field.getDocument().removeDocumentListener(forwarder);
-                    forwarder = null;
                 }
             }
         };

@@ -127,7 +127,7 @@ public class BufferTableModel extends AbstractTableModel implements TableModelLi
             return null;
         else {
             Object[] aux_values = (Object[])modifiedValues.get(row);
-            return aux_values==null ? null : aux_values[column];
+            return aux_values==null || column>=aux_values.length ? null : aux_values[column];
         }
     
     }
@@ -142,6 +142,10 @@ public class BufferTableModel extends AbstractTableModel implements TableModelLi
         Object[] aux_values = (Object[])modifiedValues.get(row);
         if(aux_values==null) {
             aux_values = new Object[columnCount];
+            modifiedValues.set(row, aux_values);
+        } else if(aux_values.length<columnCount) {
+            // A row buffered before the wrapped model gained columns is widened.
+            aux_values = java.util.Arrays.copyOf(aux_values, columnCount);
             modifiedValues.set(row, aux_values);
         }
         aux_values[column] = value;
@@ -212,6 +216,9 @@ public class BufferTableModel extends AbstractTableModel implements TableModelLi
                 this.fireTableRowsInserted(startRow, endRow);
                 break;
             case TableModelEvent.UPDATE:
+                // A header first row is a structure change, which may bring new columns.
+                if(startRow==TableModelEvent.HEADER_ROW)
+                    columnCount = model.getColumnCount();
                 int column = ev.getColumn();
                 fireTableChanged(new TableModelEvent(this, startRow, endRow, column,
                                                     TableModelEvent.UPDATE));

@@ -192,9 +192,10 @@ public class HyperlinkLabel extends JLabel {
     public void paint(Graphics g) {
         super.paint(g);
 
-        if(underlineMode == MODE_ALWAYS ||
+        // A label without text, such as an icon-only one, has nothing to underline.
+        if(getText() != null && (underlineMode == MODE_ALWAYS ||
         		underlineMode == MODE_ON_ROLLOVER && rollover ||
-        		underlineMode == MODE_ON_ACTIVATE && rollover && mousePressed) {
+        		underlineMode == MODE_ON_ACTIVATE && rollover && mousePressed)) {
         	
 			Insets insets = getInsets();	
 			// The rectangles are static and shared by all instances, so they are reset on each

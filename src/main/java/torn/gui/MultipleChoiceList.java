@@ -320,11 +320,12 @@ public class MultipleChoiceList extends JComponent {
 
 	int[] indices = selectedList.getSelectedIndices();
 	int leadIndex = selectedList.getLeadSelectionIndex();
+	final int oldLeadIndex = leadIndex;
 
 	for (int n = 0; n < indices.length; n++) {
-	    // Moves the lead back once for each removed row at or above it, so it points to the same
-	    // place after removal.
-	    if (indices[n] <= leadIndex) {
+	    // Moves the lead back once for each removed row at or above the old lead, so it points to
+	    // the same place after removal.
+	    if (indices[n] <= oldLeadIndex) {
 		leadIndex--;
 	    }
 	}

@@ -47,6 +47,7 @@ public class ActionsTest {
     private static void check(AbstractControl control, Object value) {
         Count count = new Count();
         control.addChangeListener(count);
+        control.addChangeListener(new Count());
         control.setValue(value);
         assertEquals(value, control.getValue());
         assertTrue(count.count > 0);

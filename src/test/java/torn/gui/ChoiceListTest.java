@@ -79,6 +79,15 @@ public class ChoiceListTest {
             }
         });
         assertEquals(Arrays.asList(new Object[] {"+c", "-c", "+b", "-b"}), events.seen);
+        final JList shownChosen = chosen;
+        Swing.run(new Runnable() {
+            public void run() {
+                model.selectItems(new Object[] {"a", "b", "c"});
+                shownChosen.setSelectedIndices(new int[] {0, 2});
+                Swing.button(list, "Delete").doClick();
+                assertEquals("b", shownChosen.getSelectedValue());
+            }
+        });
     }
 
     @Test

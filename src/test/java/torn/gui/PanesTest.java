@@ -109,6 +109,10 @@ public class PanesTest {
         Swing.mouse(label, MouseEvent.MOUSE_EXITED, 1, 1, 0);
         Swing.mouse(label, MouseEvent.MOUSE_RELEASED, 1, 1, 1);
         assertEquals(1, fired.size());
+        label.setText(null);
+        label.setSize(40, 20);
+        Swing.mouse(label, MouseEvent.MOUSE_ENTERED, 1, 1, 0);
+        label.paint(new java.awt.image.BufferedImage(40, 20, java.awt.image.BufferedImage.TYPE_INT_RGB).getGraphics());
 
         HyperlinkTextArea area = new HyperlinkTextArea("more text");
         area.setActionCommand("MORE");

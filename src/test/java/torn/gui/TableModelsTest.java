@@ -112,5 +112,11 @@ public class TableModelsTest {
         buffer.setValueAt(new Integer(5), 1, 2);
         data.removeRow(0);
         assertEquals(new Integer(5), buffer.getValueAt(0, 2));
+        data.addColumn("Extra");
+        assertNull(buffer.getValueAt(0, 4));
+        buffer.setValueAt("x", 0, 4);
+        buffer.setValueAt("y", 1, 4);
+        assertEquals("x", buffer.getValueAt(0, 4));
+        assertEquals("y", buffer.getValueAt(1, 4));
     }
 }
