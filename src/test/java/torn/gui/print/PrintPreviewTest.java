@@ -173,6 +173,6 @@ public class PrintPreviewTest {
         Swing.press(second.getRootPane(), "Cancel");
         for (int i = 0; i < 100 && second.isDisplayable(); i++) Thread.sleep(20);
         assertTrue(cancelled.isCancelled());
-        assertEquals("[error: java.awt.print.PrinterAbortException: cancelled]", messages.shown.toString());
+        assertEquals("[]", messages.shown.toString());
     }
 }
