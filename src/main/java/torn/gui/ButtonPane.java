@@ -368,6 +368,10 @@ public class ButtonPane extends JPanel implements SwingConstants
     // the number of separators
     int separatorCount = buttons.size() - buttonCount;
 
+    // the number of between-button gaps: one before every button but the first entry, so a
+    // button after a leading separator still has one, as layoutContainer gives it
+    int gapCount = buttonCount - (buttons.indexOf( SEPARATOR ) == 0 ? 0 : 1);
+
     if (orientation == HORIZONTAL)
       {
       // every button gets the width of the widest one
@@ -416,7 +420,7 @@ public class ButtonPane extends JPanel implements SwingConstants
       size.height = Math.max( size.height, minimumButtonHeight );
 
       // add between button space
-      size.width += separatorCount * (separatorSpace - betweenButtonsSpace) + (buttonCount - (buttons.indexOf( SEPARATOR ) == 0 ? 0 : 1)) * (betweenButtonsSpace);
+      size.width += separatorCount * (separatorSpace - betweenButtonsSpace) + gapCount * (betweenButtonsSpace);
       }
     else
       {
@@ -468,7 +472,7 @@ public class ButtonPane extends JPanel implements SwingConstants
       size.height = Math.max( size.height, buttonCount * minimumButtonHeight );
       // This uses the same gap arithmetic as the horizontal case, so the preferred height agrees
       // with the y steps taken in layoutContainer.
-      size.height += separatorCount * (separatorSpace - betweenButtonsSpace) + (buttonCount - (buttons.indexOf( SEPARATOR ) == 0 ? 0 : 1)) * (betweenButtonsSpace);
+      size.height += separatorCount * (separatorSpace - betweenButtonsSpace) + gapCount * (betweenButtonsSpace);
       }
 
     // add on insets
