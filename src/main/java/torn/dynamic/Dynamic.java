@@ -12,17 +12,6 @@ import torn.util.Function;
  */
 public class Dynamic {
 
-    // Primitive types' wrappers
-
-    static Class integerClass;
-    static Class booleanClass;
-    static Class longClass;
-    static Class shortClass;
-    static Class byteClass;
-    static Class characterClass;
-    static Class doubleClass;
-    static Class floatClass;
-
     private static DynamicInvocationException cannotInstantiate(Class clazz, Throwable th)
     {
 	return new DynamicInvocationException("Could not instantiate object of " +
@@ -84,37 +73,21 @@ public class Dynamic {
     private static Class getWrapperClass(Class clazz) 
     {
 	if (clazz == Integer.TYPE)
-	    return integerClass == null
-		? (integerClass = classForName("java.lang.Integer"))
-		 : integerClass;
+	    return Integer.class;
 	else if (clazz == Boolean.TYPE)
-	    return booleanClass == null
-		? (booleanClass = classForName("java.lang.Boolean"))
-		 : booleanClass;
+	    return Boolean.class;
 	else if (clazz == Long.TYPE)
-	    return longClass == null
-		? (longClass = classForName("java.lang.Long"))
-		 : longClass;
+	    return Long.class;
 	else if (clazz == Short.TYPE)
-	    return shortClass == null
-		? (shortClass = classForName("java.lang.Short"))
-		 : shortClass;
+	    return Short.class;
 	else if (clazz == Byte.TYPE)
-	    return byteClass == null
-		? (byteClass = classForName("java.lang.Byte"))
-		 : byteClass;
+	    return Byte.class;
 	else if (clazz == Character.TYPE)
-	    return characterClass == null
-		? (characterClass = classForName("java.lang.Character"))
-		 : characterClass;
+	    return Character.class;
 	else if (clazz == Double.TYPE)
-	    return doubleClass == null
-		? (doubleClass = classForName("java.lang.Double"))
-		 : doubleClass;
+	    return Double.class;
 	else if (clazz == Float.TYPE)
-	    return floatClass == null
-		? (floatClass = classForName("java.lang.Float"))
-		 : floatClass;
+	    return Float.class;
 
 	// Reached only for a primitive type not listed above, which is void.
 	throw  new IllegalArgumentException();
@@ -680,18 +653,6 @@ public class Dynamic {
 		fun.apply(args);
 	    }
 	};
-    }
-
-    /**
-     * A missing class is turned into an Error, because it is used only for core wrapper classes.
-     */
-    static Class classForName(String name) {
-	try {
-	    return Class.forName(name);
-	}
-	catch(ClassNotFoundException e) {
-	    throw new NoClassDefFoundError(e.getMessage());
-	}
     }
 
     static final class CurriedFunction0 extends Function {

@@ -168,10 +168,9 @@ final class PackageUtils
 	public static String describeMethod( String methodName, Class[] argTypes )
 	{
 		// argTypes are handed to CollectionUtils.mapArray together with a MethodInvocation2
-		// calling Class.getName, and the results are joined with ", ". classClass is filled on
-		// first use.
+		// calling Class.getName, and the results are joined with ", ".
 		return methodName + " with arguments [ "
-			+ TextUtils.join( CollectionUtils.mapArray( argTypes, new MethodInvocation2(classClass == null ? (classClass = classForName("java.lang.Class")) : classClass, "getName")), ", " )
+			+ TextUtils.join( CollectionUtils.mapArray( argTypes, new MethodInvocation2(Class.class, "getName")), ", " )
 			+ " ]";
 	}
 
@@ -186,23 +185,7 @@ final class PackageUtils
 	public static String describeConstructor( Class[] argTypes )
 	{
 		return " with arguments [ "
-			+ TextUtils.join( CollectionUtils.mapArray( argTypes, new MethodInvocation2(classClass == null ? (classClass = classForName("java.lang.Class")) : classClass, "getName")), ", " )
+			+ TextUtils.join( CollectionUtils.mapArray( argTypes, new MethodInvocation2(Class.class, "getName")), ", " )
 			+ " ]";
-	}
-
-	/*
-	 * Cached reference to java.lang.Class.
-	 */
-	static Class classClass;
-	
-	static Class classForName( String className )
-	{
-		try { return Class.forName(className); }
-		catch( ClassNotFoundException x )
-		{
-			// Rethrows a missing class as an unchecked error, so callers can use this inside an
-			// expression without handling a checked exception.
-			throw new NoClassDefFoundError(x.getMessage());
-		}
 	}
 }

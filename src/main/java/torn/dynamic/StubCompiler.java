@@ -11,12 +11,8 @@ final class StubCompiler {
 	static final int STUB_DYNAMIC_TARGET = 2;
 	static final int STUB_CONSTRUCTOR = 3;
 
-	/**
-	 * The cache fields are declared further down, so they are still null when these run, and the
-	 * lookup happens here.
-	 */
-	private static final Class OBJECT_CLASS = StubCompiler.objectClassCache == null ? (StubCompiler.objectClassCache = classForName("java.lang.Object")) : StubCompiler.objectClassCache;
-	private static final Class STRING_CLASS = StubCompiler.stringClassCache == null ? (StubCompiler.stringClassCache = classForName("java.lang.String")) : StubCompiler.stringClassCache;
+	private static final Class OBJECT_CLASS = Object.class;
+	private static final Class STRING_CLASS = String.class;
 
 	// Miscellaneous byte codes.
 	private static final int opc_aconst_null = 0x01;
@@ -287,11 +283,11 @@ final class StubCompiler {
 	 * This builds only the bytecode of invoke. Local 0 is the stub and locals 1 and up hold the
 	 * Object arguments, so offset starts at 1.
 	 */
-	private static ByteArray createInvokeMethodCode(int std_type, Class[] arguments, Class return_type, boolean is_interface) {
+	private static ByteArray createInvokeMethodCode(int stub_type, Class[] arguments, Class return_type, boolean is_interface) {
 		ByteArray stream = new ByteArray(80); // JVM code size.
 		int offset = 1;
 
-		switch(std_type) {
+		switch(stub_type) {
 		case STUB_DYNAMIC:
 			stream.write(opc_aload_0);
 			stream.write(opc_getfield);
@@ -340,14 +336,14 @@ final class StubCompiler {
 			}
 		}
 
-		if(std_type == STUB_CONSTRUCTOR) {
+		if(stub_type == STUB_CONSTRUCTOR) {
 			stream.write(opc_invokespecial);
 			stream.write(0); // Constant.
 			stream.write(CP_TARGET_METHOD);
 			stream.write(opc_areturn);
 		}
 		else {
-			if(std_type == STUB_STATIC) {
+			if(stub_type == STUB_STATIC) {
 				stream.write(opc_invokestatic);
 				stream.write(0); // Constant.
 				stream.write(CP_TARGET_METHOD);
@@ -823,46 +819,30 @@ final class StubCompiler {
 
 	private static final byte[] target_cpoolEntries = new byte[] {
 		CONSTANT_UTF8,0,9, 's','e','t','T','a','r','g','e','t', // CP_SET_TARGET_STRING
-		CONSTANT_UTF8,0,21, '(',0+(byte)'L', 0+(byte)'j', 0+(byte)'a',0+(byte)'v', 0+(byte)'a', 0+(byte)'/',0+(byte)'l',0+(byte)'a', 0+(byte)'n',0+(byte)'g',0+(byte)'/', 0+(byte)'O', 0+(byte)'b', 0+(byte)'j', 0+(byte)'e', 0+(byte)'c', 0+(byte)'t', 0+(byte)';', 0+(byte)')', 0+(byte)'V', // CP_SET_TARGET_SIGNATURE
+		CONSTANT_UTF8,0,21, '(','L', 'j', 'a','v', 'a', '/','l','a', 'n','g','/', 'O', 'b', 'j', 'e', 'c', 't', ';', ')', 'V', // CP_SET_TARGET_SIGNATURE
 		CONSTANT_NAMEANDTYPE,0,5, 0,15, // CP_TARGET_FIELD_NAME_AND_TYPE
 		CONSTANT_FIELD, 0,3, 0,22 // CP_TARGET_FIELD
 	};
 
-	/**
-	 * A missing class is turned into an Error so it can be used in static initializers without a
-	 * checked exception.
-	 */
-	static Class classForName(String name) {
-		try {
-			return Class.forName(name);
-		}
-		catch(ClassNotFoundException e) {
-			throw new NoClassDefFoundError(e.getMessage());
-		}
-	}
-
 	private static final byte[] java_lang_object = {
-			'L',0+(byte)'j', 0+(byte)'a', 0+(byte)'v',0+(byte)'a', 0+(byte)'/',0+(byte)'l', 0+(byte)'a',0+(byte)'n',0+(byte)'g',0+(byte)'/', 0+(byte)'O', 0+(byte)'b', 0+(byte)'j', 0+(byte)'e', 0+(byte)'c', 0+(byte)'t', 0+(byte)';'
+			'L','j', 'a', 'v','a', '/','l', 'a','n','g','/', 'O', 'b', 'j', 'e', 'c', 't', ';'
 	};
 
 	private static final byte[] java_lang_string = {
-		'L',0+(byte)'j', 0+(byte)'a', 0+(byte)'v',0+(byte)'a', 0+(byte)'/',0+(byte)'l', 0+(byte)'a',0+(byte)'n',0+(byte)'g',0+(byte)'/', 0+(byte)'S', 0+(byte)'t', 0+(byte)'r', 0+(byte)'i', 0+(byte)'n', 0+(byte)'g', 0+(byte)';'
+		'L','j', 'a', 'v','a', '/','l', 'a','n','g','/', 'S', 't', 'r', 'i', 'n', 'g', ';'
 	};
-
-	static Class objectClassCache;
-	static Class stringClassCache;
 
 	/**
 	 * Emits the class file of a stub calling the given method or constructor.
 	 */
-	static void emitStubCode(ByteArray stream, String generated_CONSTANT_CLASS, AccessibleObject method_or_field, int TYPE) {
+	static void emitStubCode(ByteArray stream, String generated_class_name, AccessibleObject method_or_field, int stub_type) {
 		try {
 		String member_name;
 		Class target_class, return_type;
 		Class[] parameters;
 
 		if(method_or_field instanceof Method) {
-			if(TYPE != STUB_STATIC && TYPE != STUB_DYNAMIC && TYPE != STUB_DYNAMIC_TARGET) throw new IllegalArgumentException();
+			if(stub_type != STUB_STATIC && stub_type != STUB_DYNAMIC && stub_type != STUB_DYNAMIC_TARGET) throw new IllegalArgumentException();
 			Method method = (Method)method_or_field;
 			member_name = method.getName();
 			target_class = method.getDeclaringClass();
@@ -870,7 +850,7 @@ final class StubCompiler {
 			return_type = method.getReturnType();
 		}
 		else if(method_or_field instanceof Constructor) {
-			if(TYPE != STUB_CONSTRUCTOR) throw new IllegalArgumentException();
+			if(stub_type != STUB_CONSTRUCTOR) throw new IllegalArgumentException();
 			member_name = "<init>";
 			Constructor constructor = (Constructor)method_or_field;
 			target_class = constructor.getDeclaringClass();
@@ -882,12 +862,12 @@ final class StubCompiler {
 		}
 
 		boolean target_is_interface = target_class.isInterface();
-		if(target_is_interface && TYPE == STUB_STATIC) throw new IllegalArgumentException();
+		if(target_is_interface && stub_type == STUB_STATIC) throw new IllegalArgumentException();
 
 		int parameters_length = parameters.length;
 		// For a target stub the receiver arrives as an extra Object argument to invoke, so the
 		// invoke descriptor and local slot count include it.
-		if(TYPE == STUB_DYNAMIC_TARGET) parameters_length++; // Always has a target;
+		if(stub_type == STUB_DYNAMIC_TARGET) parameters_length++; // Always has a target;
 
 		// The limit keeps the invoke code, its max_stack and its max_locals small, because
 		// invoke_methodHeader writes each of them into a single byte.
@@ -902,14 +882,14 @@ final class StubCompiler {
 		int required_casts_length = required_casts == null ? 0 : required_casts.length;
 
 		int methods = 2; // Invoke and constructor.
-		if(TYPE == STUB_DYNAMIC) methods++; // setTarget() method.
+		if(stub_type == STUB_DYNAMIC) methods++; // setTarget() method.
 
 		// The class file stores one more than the number of entries. The count is written below as
 		// a single low byte, so it must stay under 256. For example, a dynamic stub taking an int
 		// and a String gives 24 + 9 + 2 = 35.
 		int constant_pool_size =
 				// Fixed entries 1..19 (1..23 with setTarget), plus one.
-				(TYPE == STUB_DYNAMIC ? 24 : 20) +
+				(stub_type == STUB_DYNAMIC ? 24 : 20) +
 				// Conversions.
 				9 * primitive_conversions +
 				// Checked casts of Object (e.g. Object -> String)
@@ -922,9 +902,9 @@ final class StubCompiler {
 		stream.write(invokeMethodSignatureEntry(parameters_length));
 		// A constructor's descriptor must return V even though invoke returns the new instance, so
 		// void replaces the declaring class here.
-		append_methodSignatureEntry(stream, parameters, TYPE == STUB_CONSTRUCTOR ? void.class : return_type);
+		append_methodSignatureEntry(stream, parameters, stub_type == STUB_CONSTRUCTOR ? void.class : return_type);
 		append_typeDescriptorEntry(stream, target_class);
-		stream.write(utf8ClassNameEntry(generated_CONSTANT_CLASS));
+		stream.write(utf8ClassNameEntry(generated_class_name));
 		stream.write(utf8ClassNameEntry(target_class.getName()));
 		stream.write(utf8Entry(member_name));
 		// Class 4 and name-and-type 12 form CP_TARGET_METHOD. An interface target needs the
@@ -934,7 +914,7 @@ final class StubCompiler {
 		int index;
 
 		// Only dynamic stubs have a target field.
-		if(TYPE == STUB_DYNAMIC) {
+		if(stub_type == STUB_DYNAMIC) {
 			stream.write(target_cpoolEntries);
 			index = 24;
 		}
@@ -974,20 +954,20 @@ final class StubCompiler {
 		}
 
 		stream.write(classinfo);
-		stream.write(TYPE == STUB_DYNAMIC ? fields_target : fields_none);
+		stream.write(stub_type == STUB_DYNAMIC ? fields_target : fields_none);
 		// methods_count is two bytes, and only the low byte varies: it is 2, or 3 with setTarget.
 		stream.write(0); // Constant methods_count.
 		stream.write(methods);
 		stream.write(constructor);
 
 		ByteArray invoke_code
-		= createInvokeMethodCode(TYPE, parameters, return_type, target_is_interface);
+		= createInvokeMethodCode(stub_type, parameters, return_type, target_is_interface);
 
 		stream.write(invoke_methodHeader(invoke_code.length(), parameters_length, wideArguments(parameters)));
 		stream.write(invoke_code);
 		stream.write(invoke_methodFooter);
 
-		if(TYPE == STUB_DYNAMIC) stream.write(setTarget_method);
+		if(stub_type == STUB_DYNAMIC) stream.write(setTarget_method);
 
 		stream.write(attributes);
 

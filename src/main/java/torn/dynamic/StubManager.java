@@ -41,7 +41,7 @@ final class StubManager
 	/*
 	 * This class loader generates the stub classes on demand and loads them.
 	 */
-	private static final ClassLoader stubLoader = new StubLoader( (StubManager.stubManagerClass == null ? (StubManager.stubManagerClass = classForName("torn.dynamic.StubManager")) : StubManager.stubManagerClass).getClassLoader(), (StubManager.stubManagerClass == null ? (StubManager.stubManagerClass = classForName("torn.dynamic.StubManager")) : StubManager.stubManagerClass).getProtectionDomain() );
+	private static final ClassLoader stubLoader = new StubLoader( StubManager.class.getClassLoader(), StubManager.class.getProtectionDomain() );
 
 	/*
 	 * This class loader is used to load the stub classes.
@@ -135,23 +135,6 @@ final class StubManager
 			// Runs on failure too, so the name and member are not left in the static fields after
 			// the call.
 			stubClassName = null; stubInvocation = null;
-		}
-	}
-	
-	/**
-	 * Cached reference to the StubManager class.
-	 */
-	static Class stubManagerClass;
-
-	/**
-	 * Loads the named class, turning a missing class into a NoClassDefFoundError.
-	 */
-	static Class classForName( String className )
-	{
-		try { return Class.forName(className); }
-		catch( ClassNotFoundException x )
-		{
-			throw new NoClassDefFoundError(x.getMessage());
 		}
 	}
 	

@@ -177,11 +177,11 @@ public class ResourceManager {
             return hashCode;
         }
 
-        public boolean equals(Object strangeMobject) {
-            if(!(strangeMobject instanceof Description))
+        public boolean equals(Object obj) {
+            if(!(obj instanceof Description))
                 return false;
 
-            Description m = (Description)strangeMobject;
+            Description m = (Description)obj;
             return type.equals(m.type) && id.equals(m.id);
         }
 
@@ -194,27 +194,9 @@ public class ResourceManager {
         }
     }
 
-    static Class resourceManagerClass;
-
-    /**
-     * Load a class by a name.
-     */
-    static Class classForName(String name) {
-        try {
-            return Class.forName(name);
-        } catch(ClassNotFoundException e) {
-            throw new NoClassDefFoundError(e.getMessage());
-        }
-    }
-
     static {
-        // Resolves this class lazily by name so that the default pools load resources through its
-        // class loader.
-        ClassLoader loader =
-
-            (resourceManagerClass == null ?
-                 resourceManagerClass = classForName("torn.util.ResourceManager") :
-                 resourceManagerClass ).getClassLoader();
+        // The default pools load resources through this class's class loader.
+        ClassLoader loader = ResourceManager.class.getClassLoader();
 
         //A default resource pool
         addResourcePool(new SimpleImageResourcePool(loader, "torn/images"));

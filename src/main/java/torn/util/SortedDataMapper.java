@@ -177,20 +177,7 @@ public class SortedDataMapper
             }
         };
     }
-    
-    /**
-     * Turns a missing class into an Error, so callers need no checked exception handling.
-     */
-    static Class classForName(String name) {
-        try {
-            return Class.forName(name);
-        }
-        catch (ClassNotFoundException e) {
-            throw new NoClassDefFoundError(e.getMessage());
-        }
-    }
 
-    static Class dateClass, booleanClass, numberClass;
     /**
      * The order of the tests matters only when a class matches more than one of them. Every other
      * class falls back to collated toString() text.
@@ -200,18 +187,15 @@ public class SortedDataMapper
         Sorter sorter;
          
         // Find the best way to sort elements of this class
-        if ((dateClass == null
-                ? (dateClass = classForName("java.util.Date")) : dateClass).isAssignableFrom(clazz)) {
+        if (Date.class.isAssignableFrom(clazz)) {
             // Sort as if they were dates
             sorter = dateSorter;
         }
-        else if ((booleanClass == null
-                ? (booleanClass = classForName("java.lang.Boolean")) : booleanClass).isAssignableFrom(clazz)) {
+        else if (Boolean.class.isAssignableFrom(clazz)) {
             // Sort as booleans
             sorter = booleanSorter;
         }
-        else if ((numberClass == null
-                ? (numberClass = classForName("java.lang.Number")) : numberClass).isAssignableFrom(clazz)) {
+        else if (Number.class.isAssignableFrom(clazz)) {
             // Sort as doubles
             sorter = numberSorter;
         }

@@ -66,7 +66,7 @@ public class TextUtils {
             if (rem.indexOf(cr) != -1) {
                 continue;
             }
-            newStr[writer++] = (char) (cr);
+            newStr[writer++] = cr;
         }
         return new String(newStr,0,writer);
     }
