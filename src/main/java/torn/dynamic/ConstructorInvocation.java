@@ -112,7 +112,7 @@ public final class ConstructorInvocation extends Function {
         if (paramsCount > 6)
             throw new DynamicInvocationException("Maximum of 6 method parameters supported");
 
-        stub = StubManager.getStub(constructor, 3, null);
+        stub = StubManager.getStub(constructor, StubCompiler.STUB_CONSTRUCTOR, null);
 
         className = null;
 

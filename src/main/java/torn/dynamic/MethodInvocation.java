@@ -104,7 +104,7 @@ public final class MethodInvocation extends Function
 	 if (paramsCount > 6)
 	     throw new DynamicInvocationException("Maximum of 6 method parameters supported");
 
-	 stub = StubManager.getStub(method, 1, invocationTarget);
+	 stub = StubManager.getStub(method, StubCompiler.STUB_DYNAMIC, invocationTarget);
 	 methodName = null;
 	 invocationTarget = null;
     }

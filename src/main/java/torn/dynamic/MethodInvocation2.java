@@ -206,7 +206,7 @@ public final class MethodInvocation2 extends Function
 		// invoke argument instead of being bound to the stub. stub is assigned only after every
 		// lookup above has succeeded, and callers test stub == null to decide whether init still
 		// has to run.
-		stub = StubManager.getStub( method, 2, null ); methodName = null;
+		stub = StubManager.getStub( method, StubCompiler.STUB_DYNAMIC_TARGET, null ); methodName = null;
 	}
 
 	/**

@@ -257,7 +257,7 @@ public final class StaticInvocation extends Function
 		if( paramsCount > 6 ) throw new DynamicInvocationException( "Maximum of 6 routine parameters supported" );
 		// Mode 0 with a null target. The arguments pass straight through as the static method's
 		// parameters.
-		stub = StubManager.getStub( method, 0, null );
+		stub = StubManager.getStub( method, StubCompiler.STUB_STATIC, null );
 		// The lookup inputs are dropped once the stub exists. Only init reads them, and init does
 		// not run again because stub is now non-null.
 		declaringClassName = null; declaringClass = null; methodName = null;

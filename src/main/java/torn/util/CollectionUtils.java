@@ -43,7 +43,6 @@ public class CollectionUtils {
     private static Collection difference_mode1(Collection a, Collection b) {
 	Collection result = new ArrayList(a.size());
 	Object[] bArray = b.toArray();
-	int bLen = bArray.length - 1;
 	out : for (Iterator ia = a.iterator(); ia.hasNext();) {
 	    Object q = ia.next();
 	    if (q == null) {

@@ -89,7 +89,6 @@ public class SearchUtils {
             public SearchableIterator iterator(final boolean forward) {
                 return new SearchableIterator() {
                     final TreeModel model = tree.getModel();
-                    int iterated = 0;
                     TreePath current = null;
                     TreePath next = firstPath();
 
