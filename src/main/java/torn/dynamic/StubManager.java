@@ -119,8 +119,8 @@ final class StubManager
 				// A new instance is made on every call even when the class is reused, so a stub
 				// bound to a target is not shared.
 				Stub stub = (Stub)stubLoader.loadClass( stubClassName ).newInstance();
-				// only stubs of mode 1 are bound to a target object
-				if( mode == 1 ) stub.setTarget( target );
+				// only dynamic stubs are bound to a target object
+				if( mode == StubCompiler.STUB_DYNAMIC ) stub.setTarget( target );
 				return stub;
 			}
 			catch( Exception ex )
