@@ -68,13 +68,13 @@ public class AbstractControlAdapters
             {
                 // Every insertion and every removal fires a change. Replacing text can therefore
                 // arrive as a removal plus an insertion, which gives two events.
-                EventFrowarder forwarder = new EventFrowarder(l, field);
+                EventForwarder forwarder = new EventForwarder(l, field);
                 forwarders.put(l, forwarder);
                 field.getDocument().addDocumentListener(forwarder);
             }        	
             public void removeChangeListener(ChangeListener l)
             {
-                EventFrowarder forwarder = (EventFrowarder) forwarders.remove(l);
+                EventForwarder forwarder = (EventForwarder) forwarders.remove(l);
                 if (forwarder != null)
                 {
                     field.getDocument().removeDocumentListener(forwarder);
@@ -224,15 +224,13 @@ public class AbstractControlAdapters
             {
                 // Combo boxes fire action events on selection. Each call adds a new forwarder, so
                 // the same listener added twice is notified twice.
-                field.addActionListener(new EventFrowarder(l, field));
+                field.addActionListener(new EventForwarder(l, field));
             }        	
             public void removeChangeListener(ChangeListener l)
             {
                 // The forwarder is found among the action listeners by the identity of the wrapped
                 // ChangeListener. Only the first match is removed.
-                EventFrowarder ef = findEventFrowarderMasqueradingAs(field.getListeners(
-                        actionListenerClass != null ? actionListenerClass :
-                            (actionListenerClass = classForName("java.awt.event.ActionListener"))), l);
+                EventForwarder ef = findEventForwarderMasqueradingAs(field.getListeners(ActionListener.class), l);
                 if(ef != null)
                     field.removeActionListener(ef);
             }
@@ -286,15 +284,15 @@ public class AbstractControlAdapters
      * Returns the first forwarder that wraps exactly cl (compared with ==). Returns null if there
      * is none.
      */
-    private static EventFrowarder findEventFrowarderMasqueradingAs(EventListener[] listeners, ChangeListener cl)
+    private static EventForwarder findEventForwarderMasqueradingAs(EventListener[] listeners, ChangeListener cl)
     {
         for(int i = 0; i < listeners.length; i++)
         {
             EventListener el = listeners[i];
-            if(el instanceof EventFrowarder)
+            if(el instanceof EventForwarder)
             { 
-                if(((EventFrowarder)el).listener == cl)
-                    return (EventFrowarder)el;
+                if(((EventForwarder)el).listener == cl)
+                    return (EventForwarder)el;
             } 
         }        	
         return null;
@@ -305,13 +303,13 @@ public class AbstractControlAdapters
      * Turns action events and text document events into ChangeEvents for one ChangeListener. The
      * wrapped field is the event source.
      */
-    static final class EventFrowarder implements ActionListener, DocumentListener
+    static final class EventForwarder implements ActionListener, DocumentListener
     {
         final ChangeListener listener;
         final Object field;
        
         
-        EventFrowarder(ChangeListener listener, Object field)
+        EventForwarder(ChangeListener listener, Object field)
         {
             this.listener = listener;
             this.field = field;
@@ -342,25 +340,4 @@ public class AbstractControlAdapters
             listener.stateChanged(new ChangeEvent(field));
         }
     }
-   
-    /**
-     * Looked up lazily and cached. A concurrent first use can at worst repeat the lookup, which
-     * yields the same Class.
-     */
-    static Class actionListenerClass;
-   
-    
-    /**
-     * Rethrows the checked ClassNotFoundException as an Error, so callers need no throws clause.
-     */
-    static Class classForName(String className)
-    {
-        try 
-        {
-            return Class.forName(className);
-        } catch(ClassNotFoundException exc)
-        {
-            throw new NoClassDefFoundError(exc.getMessage());
-        } 
-    }  
 }

@@ -25,18 +25,14 @@ public abstract class AbstractTreeModel implements TreeModel
 
 	public void addTreeModelListener(TreeModelListener l)
 	{
-		listenerList.add(treeModelListenerClass != null 
-				? treeModelListenerClass :
-					(treeModelListenerClass = classForName("javax.swing.event.TreeModelListener")), 
+		listenerList.add(TreeModelListener.class, 
 						l);
 	}
 	
 	
 	public void removeTreeModelListener(TreeModelListener l)
 	{
-		listenerList.remove(treeModelListenerClass != null 
-				? treeModelListenerClass :
-					(treeModelListenerClass = classForName("javax.swing.event.TreeModelListener")), 
+		listenerList.remove(TreeModelListener.class, 
 						l);
 	}
 	
@@ -58,9 +54,7 @@ public abstract class AbstractTreeModel implements TreeModel
 		// backwards notifies the most recently added listener first.
 		for(int i = listeners.length - 2; i >= 0; i -= 2) 
 		{
-			if (listeners[i] == (treeModelListenerClass != null 
-					? treeModelListenerClass :
-						(treeModelListenerClass = classForName("javax.swing.event.TreeModelListener"))))
+			if (listeners[i] == TreeModelListener.class)
 			{
 				((TreeModelListener)listeners[i + 1]).treeStructureChanged(tme);
 			}
@@ -76,9 +70,7 @@ public abstract class AbstractTreeModel implements TreeModel
 		
 		for(int i = listeners.length - 2; i >= 0; i -= 2) 
 		{
-			if (listeners[i] == (treeModelListenerClass != null 
-					? treeModelListenerClass :
-						(treeModelListenerClass = classForName("javax.swing.event.TreeModelListener"))))
+			if (listeners[i] == TreeModelListener.class)
 			{
 				((TreeModelListener)listeners[i + 1]).treeNodesChanged(tme);
 			}
@@ -93,9 +85,7 @@ public abstract class AbstractTreeModel implements TreeModel
 		
 		for(int i = listeners.length - 2; i >= 0; i -= 2) 
 		{
-			if (listeners[i] == (treeModelListenerClass != null 
-					? treeModelListenerClass :
-						(treeModelListenerClass = classForName("javax.swing.event.TreeModelListener"))))
+			if (listeners[i] == TreeModelListener.class)
 			{
 				((TreeModelListener)listeners[i + 1]).treeNodesInserted(tme);
 			}
@@ -110,29 +100,10 @@ public abstract class AbstractTreeModel implements TreeModel
 		
 		for(int i = listeners.length - 2; i >= 0; i -= 2) 
 		{
-			if (listeners[i] == (treeModelListenerClass != null 
-					? treeModelListenerClass :
-						(treeModelListenerClass = classForName("javax.swing.event.TreeModelListener"))))
+			if (listeners[i] == TreeModelListener.class)
 			{
 				((TreeModelListener)listeners[i + 1]).treeNodesRemoved(tme);
 			}
-		}
-	}
-	
-	
-	/**
-	 * Cached on first use by any of the methods above.
-	 */
-	static Class treeModelListenerClass;
-	
-	static Class classForName(String className)
-	{
-		try 
-		{
-			return Class.forName(className);
-		} catch (ClassNotFoundException exc)
-		{
-			throw new NoClassDefFoundError(exc.getMessage());
 		}
 	}
 }

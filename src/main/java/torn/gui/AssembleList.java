@@ -327,15 +327,13 @@ public class AssembleList extends JComponent
 	public void addChangeListener(ChangeListener listener)
 	{
 		// listenerList is the EventListenerList inherited from JComponent.
-		listenerList.add(changeListenerClass != null ? changeListenerClass 
-				: (changeListenerClass = classForName("javax.swing.event.ChangeListener")), listener);
+		listenerList.add(ChangeListener.class, listener);
 	}
 	
 	
 	public void removeChangeListener(ChangeListener listener)
 	{
-		listenerList.remove(changeListenerClass != null ? changeListenerClass 
-				: (changeListenerClass = classForName("javax.swing.event.ChangeListener")), listener);
+		listenerList.remove(ChangeListener.class, listener);
 	}
 	
 	
@@ -348,8 +346,7 @@ public class AssembleList extends JComponent
 		// exists, and one event is shared by all listeners.
 		for(int i = listeners.length - 2; i >= 0; i -= 2) 
 		{
-			if(listeners[i] == (changeListenerClass != null ? changeListenerClass 
-					: (changeListenerClass = classForName("javax.swing.event.ChangeListener"))))
+			if(listeners[i] == ChangeListener.class)
 			{
 				if(changeEvent == null)
 					changeEvent = new ChangeEvent(this);
@@ -358,19 +355,5 @@ public class AssembleList extends JComponent
 			}
 		}
 	}
-	
-	
-	static Class changeListenerClass;
-	
-	
-	static Class classForName(String className)
-	{
-		try 
-		{
-			return Class.forName(className);
-		} catch (ClassNotFoundException exc)
-		{
-			throw new NoClassDefFoundError(exc.getMessage());
-		}
-	}
+
 }

@@ -229,12 +229,11 @@ public class BufferTableModel extends AbstractTableModel implements TableModelLi
     /** 
      * A change event is fired whenever a value is set through this model.
     */
-    private static Class changeListenerClass;
     public void addChangeListener(ChangeListener l) {
-        listenerList.add((changeListenerClass == null ? changeListenerClass = loadClass("javax.swing.event.ChangeListener") : changeListenerClass), l);
+        listenerList.add(ChangeListener.class, l);
     }
     public void removeChangeListener(ChangeListener l) {
-        listenerList.remove((changeListenerClass == null ? changeListenerClass = loadClass("javax.swing.event.ChangeListener") : changeListenerClass), l);
+        listenerList.remove(ChangeListener.class, l);
     }
     protected void fireStateChanged() {
         Object[] listeners = listenerList.getListenerList();
@@ -242,7 +241,7 @@ public class BufferTableModel extends AbstractTableModel implements TableModelLi
         // Walks listener pairs from last to first; the event is created only when a ChangeListener
         // is found.
         for(int i=listeners.length-2; i>=0; i-=2 ) {
-            if(listeners[i]==(changeListenerClass == null ? changeListenerClass = loadClass("javax.swing.event.ChangeListener") : changeListenerClass)) {
+            if(listeners[i]==ChangeListener.class) {
             if(changeEvent==null) changeEvent = new ChangeEvent(this);
                 ((ChangeListener)listeners[i+1]).stateChanged(changeEvent);
             }
@@ -280,18 +279,6 @@ public class BufferTableModel extends AbstractTableModel implements TableModelLi
      */
     public int getAddedRowsCount() {
         return this.addedRowCount;
-    }
-
-    /**
-     * Wrap try/catch around Class.forName().
-     */
-    static Class loadClass(String className) {
-        try {
-            return Class.forName(className);
-        } catch(ClassNotFoundException ex) {
-            // A missing class becomes an Error, so callers need no checked exception.
-            throw new NoClassDefFoundError(ex.getMessage());
-        }
     }
 
 }

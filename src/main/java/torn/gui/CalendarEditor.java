@@ -160,7 +160,7 @@ public class CalendarEditor extends JComponent {
         monthChoice = createMonthChoice();
 
         // create year choice
-        yearChoice = new NumericField(CalendarEditor.integerClass != null ? CalendarEditor.integerClass : (CalendarEditor.integerClass = classForName("java.lang.Integer")), 15);
+        yearChoice = new NumericField(Integer.class, 15);
         // Years are limited to the range 1000 through 9999.
         yearChoice.setRange(new NumberRange(
                                 new Integer(1000),
@@ -234,19 +234,6 @@ public class CalendarEditor extends JComponent {
     private JComboBox monthChoice;
     private NumericField yearChoice;
     private CalendarView calendarView;
-
-    /**
-     * Turns the checked ClassNotFoundException into NoClassDefFoundError; integerClass caches the
-     * result the first time setupComponent needs it.
-     */
-    static Class classForName(String s) {
-        try {
-            return Class.forName(s);
-        } catch (ClassNotFoundException e) {
-            throw new NoClassDefFoundError(e.getMessage());
-        }
-    }
-    static Class integerClass;
 
     private static final int CELL_SIZE = 22;
     /**

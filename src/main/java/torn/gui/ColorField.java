@@ -243,18 +243,11 @@ public class ColorField extends JComponent {
      *            the listener to add
      */
     public void addChangeListener(final ChangeListener listener) {
-        // The listener class is looked up once and cached in changeListenerClass. The same lazy
-        // lookup appears in removeChangeListener and fireStateChanged, so any of them may run
-        // first.
-        listenerList.add(changeListenerClass == null
-            ? (changeListenerClass = loadClass("javax.swing.event.ChangeListener"))
-            : changeListenerClass, listener);
+        listenerList.add(ChangeListener.class, listener);
     }
 
     public void removeChangeListener(final ChangeListener listener) {
-        listenerList.remove(changeListenerClass == null
-            ? (changeListenerClass = loadClass("javax.swing.event.ChangeListener"))
-            : changeListenerClass, listener);
+        listenerList.remove(ChangeListener.class, listener);
     }
 
     protected void fireStateChanged() {
@@ -266,9 +259,7 @@ public class ColorField extends JComponent {
         ChangeEvent changeEvent = null;
         
         for (int i = listeners.length - 2; i >= 0; i -= 2)
-            if (listeners[i] == (changeListenerClass == null
-                ? (changeListenerClass = loadClass("javax.swing.event.ChangeListener"))
-                : changeListenerClass))
+            if (listeners[i] == ChangeListener.class)
             {
                 if (changeEvent == null)
                     changeEvent = new ChangeEvent(this);
@@ -350,23 +341,6 @@ public class ColorField extends JComponent {
         if (popupPickerButton != null)
             SwingUtilities.updateComponentTreeUI(popupPickerButton);
     }
-    
-    /**
-     * Turns a missing class into an error rather than a checked exception, so callers can use it
-     * inline in expressions.
-     */
-    static Class loadClass(String className) {
-        try {
-            return Class.forName(className);
-        } catch (ClassNotFoundException e) {
-            throw new NoClassDefFoundError(e.getMessage());
-        }
-    }
-
-    /**
-     * Cache of the ChangeListener class, used as the key in listenerList and filled on first use.
-     */
-    static Class changeListenerClass;
 
     /**
      * Paints the owner's color inside a lowered bevel border, or the label background with the

@@ -301,17 +301,11 @@ public class ColorPicker extends JPanel {
      * will be 'ColorSelected'.
      */
     public void addActionListener(ActionListener listener) {
-        listenerList.add(
-            actionListenerClass == null
-            ? (actionListenerClass = loadClass("java.awt.event.ActionListener"))
-            : actionListenerClass, listener);
+        listenerList.add(ActionListener.class, listener);
     }
 
     public void removeActionListener(ActionListener listener) {
-        listenerList.remove(
-            actionListenerClass == null
-            ? (actionListenerClass = loadClass("java.awt.event.ActionListener"))
-            : actionListenerClass, listener);
+        listenerList.remove(ActionListener.class, listener);
     }
     
     protected void fireColorSelected() {
@@ -322,9 +316,7 @@ public class ColorPicker extends JPanel {
         ActionEvent actionEvent = null;
         
         for (int i = listeners.length-2; i >= 0; i -= 2)
-            if (listeners[i] == (actionListenerClass == null
-                ? (actionListenerClass = loadClass("java.awt.event.ActionListener"))
-                : actionListenerClass))
+            if (listeners[i] == ActionListener.class)
             {        
                 if (actionEvent == null)
                     actionEvent = new ActionEvent(this, ActionEvent.ACTION_PERFORMED, "ColorSelected");
@@ -332,17 +324,7 @@ public class ColorPicker extends JPanel {
                 ((ActionListener)listeners[i+1]).actionPerformed(actionEvent);
             }        
     }
-    
-    static Class loadClass(String className) {
-        try {
-            return Class.forName(className);
-        } catch (ClassNotFoundException e) {
-            throw new NoClassDefFoundError(e.getMessage());
-        }
-    }
-    
-    static Class actionListenerClass;
-    
+
     /**
      * Read three at a time by generateColors. Its length must stay a multiple of three and yield
      * numSwatches.width * numSwatches.height colors, since painting reads every grid cell.

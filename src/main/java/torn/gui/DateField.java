@@ -341,9 +341,8 @@ public class DateField extends JComponent {
     calendarEditor.setCalendar(calendar);
     calendarEditor.setDate(date != null ? date : new Date());
 
-    // The owner is the nearest Frame ancestor of this field; the class object used for the lookup
-    // is found by name once and cached in frameClass.
-    Frame frame = (Frame) SwingUtilities.getAncestorOfClass(frameClass == null ? (frameClass = classForName("java.awt.Frame")) : frameClass, this);
+    // The owner is the nearest Frame ancestor of this field.
+    Frame frame = (Frame) SwingUtilities.getAncestorOfClass(Frame.class, this);
     // Modal, so show() below returns only after the dialog has been disposed by OK, Cancel,
     // Escape, Enter or the close box.
     final JDialog dialog = new JDialog(frame, "", true);
@@ -424,13 +423,12 @@ public class DateField extends JComponent {
   // Event management ----------------------------------------------------------
 
   public void addChangeListener(ChangeListener listener) {
-    // Listeners are kept in JComponent's listenerList under the ChangeListener class key, which is
-    // looked up by name once and cached.
-    listenerList.add(changeListenerClass == null ? (changeListenerClass = classForName("javax.swing.event.ChangeListener")) : changeListenerClass, listener);
+    // Listeners are kept in JComponent's listenerList under the ChangeListener class key.
+    listenerList.add(ChangeListener.class, listener);
   }
 
   public void removeChangeListener(ChangeListener listener) {
-    listenerList.remove(changeListenerClass == null ? (changeListenerClass = classForName("javax.swing.event.ChangeListener")) : changeListenerClass, listener);
+    listenerList.remove(ChangeListener.class, listener);
   }
 
   /**
@@ -447,7 +445,7 @@ public class DateField extends JComponent {
     // The list holds class/listener pairs, so i walks the class slots from the last pair down,
     // with the listener at i+1.
     for (int i = listeners.length - 2; i >= 0; i -= 2) {
-      if (listeners[i] == (changeListenerClass == null ? (changeListenerClass = classForName("javax.swing.event.ChangeListener")) : changeListenerClass)) {
+      if (listeners[i] == ChangeListener.class) {
         // Lazily create the event:
         if (changeEvent == null) changeEvent = new ChangeEvent(this);
         ((ChangeListener)listeners[i+1]).stateChanged(changeEvent);
@@ -465,25 +463,6 @@ public class DateField extends JComponent {
       SwingUtilities.updateComponentTreeUI(calendarEditorInstance);
     }
   }
-
-
-  static Class frameClass;
-  static Class changeListenerClass;
-
-
-
-  /**
-   * Turns a missing class into an unchecked NoClassDefFoundError, so the cached lookups can be
-   * used inside expressions.
-   */
-  static Class classForName(String className) {
-    try {
-      return Class.forName(className);
-    } catch (ClassNotFoundException e) {
-      throw new NoClassDefFoundError(e.getMessage());
-    }
-  }
-
 
   public static interface Delegate {
     public void invalidDateFormat(String dateString);

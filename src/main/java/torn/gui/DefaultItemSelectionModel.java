@@ -35,14 +35,14 @@ public class DefaultItemSelectionModel implements ItemSelectionModel {
       this.listener = listener;
 
     } else if (this.listener instanceof EventListenerList) {
-      ((EventListenerList) this.listener).add(changeListenerClass == null ? (changeListenerClass = classForName("javax.swing.event.ChangeListener")) : changeListenerClass, listener);
+      ((EventListenerList) this.listener).add(ChangeListener.class, listener);
 
     } else {
       // Promotion to a list: the existing listener goes in first and the new one second, which
       // keeps registration order.
       EventListenerList list = new EventListenerList();
-      list.add(changeListenerClass == null ? (changeListenerClass = classForName("javax.swing.event.ChangeListener")) : changeListenerClass, (ChangeListener) this.listener);
-      list.add(changeListenerClass == null ? (changeListenerClass = classForName("javax.swing.event.ChangeListener")) : changeListenerClass, listener);
+      list.add(ChangeListener.class, (ChangeListener) this.listener);
+      list.add(ChangeListener.class, listener);
       this.listener = list;
     }
   }
@@ -54,7 +54,7 @@ public class DefaultItemSelectionModel implements ItemSelectionModel {
       this.listener = null;
 
     } else if (this.listener instanceof EventListenerList) {
-      ((EventListenerList) this.listener).remove(changeListenerClass == null ? (changeListenerClass = classForName("javax.swing.event.ChangeListener")) : changeListenerClass, listener);
+      ((EventListenerList) this.listener).remove(ChangeListener.class, listener);
     }
   }
 
@@ -68,7 +68,7 @@ public class DefaultItemSelectionModel implements ItemSelectionModel {
       // Pairs are walked from the end, so the most recently registered listener hears first; all
       // listeners share one event object.
       for (int i = listeners.length - 2; i >= 0; i -= 2) {
-        if (listeners[i] == (changeListenerClass == null ? (changeListenerClass = classForName("javax.swing.event.ChangeListener")) : changeListenerClass)) {
+        if (listeners[i] == ChangeListener.class) {
           ((ChangeListener) listeners[i+1]).stateChanged(event);
         }
       }
@@ -79,15 +79,4 @@ public class DefaultItemSelectionModel implements ItemSelectionModel {
     }
   }
 
-  static Class changeListenerClass;
-
-
-
-  static Class classForName(String className) {
-    try {
-      return Class.forName(className);
-    } catch (ClassNotFoundException e) {
-      throw new NoClassDefFoundError(e.getMessage());
-    }
-  }
 }

@@ -209,11 +209,11 @@ public class DefaultMultipleChoiceModel implements MultipleChoiceModel {
   }
 
   public void addMultipleSelectionListener(MultipleSelectionListener listener) {
-    listenerList.add(multipleSelectionListenerClass == null ? (multipleSelectionListenerClass = classForName("torn.gui.MultipleSelectionListener")) : multipleSelectionListenerClass, listener);
+    listenerList.add(MultipleSelectionListener.class, listener);
   }
 
   public void removeMultipleSelectionListener(MultipleSelectionListener listener) {
-    listenerList.remove(multipleSelectionListenerClass == null ? (multipleSelectionListenerClass = classForName("torn.gui.MultipleSelectionListener")) : multipleSelectionListenerClass, listener);
+    listenerList.remove(MultipleSelectionListener.class, listener);
   }
 
   protected void fireItemSelected(Object item) {
@@ -223,7 +223,7 @@ public class DefaultMultipleChoiceModel implements MultipleChoiceModel {
     Object[] listeners = listenerList.getListenerList();
 
     for (int i = listeners.length - 2; i >= 0; i -= 2) {
-      if (listeners[i] == (multipleSelectionListenerClass == null ? (multipleSelectionListenerClass = classForName("torn.gui.MultipleSelectionListener")) : multipleSelectionListenerClass)) {
+      if (listeners[i] == MultipleSelectionListener.class) {
         ((MultipleSelectionListener) listeners[i+1]).itemSelected(event);
       }
     }
@@ -236,7 +236,7 @@ public class DefaultMultipleChoiceModel implements MultipleChoiceModel {
     Object[] listeners = listenerList.getListenerList();
 
     for (int i = listeners.length - 2; i >= 0; i -= 2) {
-      if (listeners[i] == (multipleSelectionListenerClass == null ? (multipleSelectionListenerClass = classForName("torn.gui.MultipleSelectionListener")) : multipleSelectionListenerClass)) {
+      if (listeners[i] == MultipleSelectionListener.class) {
         ((MultipleSelectionListener) listeners[i+1]).itemDeselected(event);
       }
     }
@@ -249,7 +249,7 @@ public class DefaultMultipleChoiceModel implements MultipleChoiceModel {
     Object[] listeners = listenerList.getListenerList();
 
     for (int i = listeners.length - 2; i >= 0; i -= 2) {
-      if (listeners[i] == (multipleSelectionListenerClass == null ? (multipleSelectionListenerClass = classForName("torn.gui.MultipleSelectionListener")) : multipleSelectionListenerClass)) {
+      if (listeners[i] == MultipleSelectionListener.class) {
         ((MultipleSelectionListener) listeners[i+1]).selectionChanged(event);
       }
     }
@@ -309,19 +309,6 @@ public class DefaultMultipleChoiceModel implements MultipleChoiceModel {
 
     fireSelectionChanged();
   }
-
-  static Class multipleSelectionListenerClass;
-
-
-
-  static Class classForName(String className) {
-    try {
-      return Class.forName(className);
-    } catch (ClassNotFoundException e) {
-      throw new NoClassDefFoundError(e.getMessage());
-    }
-  }
-
 
   /**
    * A list model over a subset of the owner's items. refList holds backing-model indexes, and

@@ -240,11 +240,11 @@ public class HyperlinkLabel extends JLabel {
     }
 
     public void addActionListener(ActionListener l) {
-        listenerList.add(actionListenerClass == null ? (actionListenerClass = loadClass("java.awt.event.ActionListener")) : actionListenerClass, l);
+        listenerList.add(ActionListener.class, l);
     }
 
     public void removeActionListener(ActionListener l) {
-        listenerList.remove(actionListenerClass == null ? (actionListenerClass = loadClass("java.awt.event.ActionListener")) : actionListenerClass, l);
+        listenerList.remove(ActionListener.class, l);
     }
 
     protected void fireHyperlinkActivated() {
@@ -257,22 +257,12 @@ public class HyperlinkLabel extends JLabel {
             // The listener list holds class and listener pairs, so the loop steps by two from the
             // end, notifying the last added listener first. One event is created lazily and shared
             // by all listeners.
-            if(listeners[i] == (actionListenerClass == null ? (actionListenerClass = loadClass("java.awt.event.ActionListener")) : actionListenerClass)) {
+            if(listeners[i] == ActionListener.class) {
                 if(e == null)
                     e = new ActionEvent(this,ActionEvent.ACTION_PERFORMED,command);
                 ((ActionListener)listeners[i+1]).actionPerformed(e);
             }
         }
-    }
-
-    static Class actionListenerClass;
-
-    /**
-     * A missing class is rethrown as NoClassDefFoundError, an unchecked error.
-     */
-    static Class loadClass(String n) {
-        try { return Class.forName(n); }
-        catch(ClassNotFoundException x) { throw new NoClassDefFoundError(x.getMessage()); }
     }
 
 	private static final Rectangle viewR = new Rectangle(),

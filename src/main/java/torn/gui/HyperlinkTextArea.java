@@ -133,12 +133,11 @@ public class HyperlinkTextArea extends JTextArea {
 	}
 	
 	public void addActionListener(ActionListener listener) {
-		// The listener class is looked up once and cached in actionListenerClass.
-		listenerList.add(actionListenerClass == null ? (actionListenerClass = loadClass("java.awt.event.ActionListener")) : actionListenerClass, listener);
+		listenerList.add(ActionListener.class, listener);
 	}
 	
 	public void removeActionListener(ActionListener listener) {
-		listenerList.remove(actionListenerClass == null ? (actionListenerClass = loadClass("java.awt.event.ActionListener")) : actionListenerClass, listener);
+		listenerList.remove(ActionListener.class, listener);
 	}
 	
 	protected void fireHyperlinkActivated() {
@@ -147,22 +146,11 @@ public class HyperlinkTextArea extends JTextArea {
 		// The listener list holds class/listener pairs; walking from the end notifies the most
 		// recently added listener first, and one event is shared by all.
 		for (int i = listeners.length - 2; i >= 0; i -= 2) {
-			if (listeners[i] == (actionListenerClass == null ? (actionListenerClass = loadClass("java.awt.event.ActionListener")) : actionListenerClass)){
+			if (listeners[i] == ActionListener.class){
 				if (event == null)
 					event = new ActionEvent(this, ActionEvent.ACTION_PERFORMED, command);
 				((ActionListener)listeners[i + 1]).actionPerformed(event);
 			}
 		}
 	}
-	
-	private static Class actionListenerClass;
-	static Class loadClass(String name) {
-		try {
-			return Class.forName(name);
-		} catch (ClassNotFoundException e) {
-			throw new NoClassDefFoundError(e.getMessage());
-		}
-	}	
-	
-	
 }

@@ -39,9 +39,8 @@ public class IndexedTableModel extends AbstractTableModel implements TableModelL
 	}
 
 	public Class getColumnClass(int columnIndex) {
-		return (columnIndex == 0) ? (intClass == null ? (intClass = loadClass("torn.util.Int")) : intClass) : wrappedModel.getColumnClass(columnIndex - 1);
+		return (columnIndex == 0) ? Int.class : wrappedModel.getColumnClass(columnIndex - 1);
 	}
-	private static Class intClass;
 
 	public boolean isCellEditable(int rowIndex, int columnIndex) {
 		return (columnIndex == 0) ? false : wrappedModel.isCellEditable(rowIndex, columnIndex - 1);
@@ -118,12 +117,5 @@ public class IndexedTableModel extends AbstractTableModel implements TableModelL
 		if (listenerList.getListenerCount() == 0)
 			wrappedModel.removeTableModelListener(this);
 	}
-	
-	static Class loadClass(String name) {
-		try {
-			return Class.forName(name);
-		} catch (ClassNotFoundException e) {
-			throw new NoClassDefFoundError(e.getMessage());
-		}
-	}	
+		
 }

@@ -115,34 +115,25 @@ public class JRadioGroup extends JPanel {
 	}
 
 	public void addChangeListener(ChangeListener listener) {
-		listenerList.add(changeListenerClass == null ? (changeListenerClass = loadClass("javax.swing.event.ChangeListener")) : changeListenerClass, listener);
+		listenerList.add(ChangeListener.class, listener);
 	}
 	
 	public void removeChangeListener(ChangeListener listener) {
-		listenerList.remove(changeListenerClass == null ? (changeListenerClass = loadClass("javax.swing.event.ChangeListener")) : changeListenerClass, listener);
+		listenerList.remove(ChangeListener.class, listener);
 	}
 	
 	protected void fireStateChanged() {
 		Object[] listeners = listenerList.getListenerList();
 		ChangeEvent event = null;
 		for (int i = listeners.length - 2; i >= 0; i -= 2) {
-			if (listeners[i] == (changeListenerClass == null ? (changeListenerClass = loadClass("javax.swing.event.ChangeListener")) : changeListenerClass)){
+			if (listeners[i] == ChangeListener.class){
 				if (event == null)
 					event = new ChangeEvent(this);
 				((ChangeListener)listeners[i + 1]).stateChanged(event);
 			}
 		}
 	}
-	
-	private static Class changeListenerClass;
-	static Class loadClass(String name) {
-		try {
-			return Class.forName(name);
-		} catch (ClassNotFoundException e) {
-			throw new NoClassDefFoundError(e.getMessage());
-		}
-	}	
-	
+
 	public void setEnabled(boolean enabled) {
 		if (enabled != isEnabled()) {
 			super.setEnabled(enabled);

@@ -270,40 +270,24 @@ public class JTableSummary extends JPanel implements Disposable {
 
     private Summator getSummatorForClass( Class cl){
 
-        // Classes are resolved once and cached in static fields; a missing class surfaces as
-        // NoClassDefFoundError.
-        Class c = bigDecimalClass != null ? bigDecimalClass :
-                  (bigDecimalClass = classForName( "java.math.BigDecimal"));
+        Class c = BigDecimal.class;
         if( cl == c){
             return getSummator( 0);
         }
 
-        c = integerClass != null ? integerClass :
-            (integerClass = classForName( "java.lang.Integer"));
+        c = Integer.class;
         if( cl == c){
             // Indices refer to summatorClasses: 0 BigDecimal, 1 BigInteger, 2 Integer.
             return getSummator( 2);
         }
 
-        c = bigIntegerClass != null ? bigIntegerClass :
-            (bigIntegerClass = classForName( "java.math.BigInteger"));
+        c = BigInteger.class;
         if( cl == c){
             return getSummator( 1);
         }
 
         throw new IllegalArgumentException( "Cannot sum elements of class : " + cl.getName());
     }
-
-    static Class classForName( String className){
-        try{
-            return Class.forName( className);
-        }
-        catch( ClassNotFoundException cnfe){
-            throw new NoClassDefFoundError( cnfe.getMessage());
-        }
-    } // ClassForName
-
-    static Class bigDecimalClass, integerClass, bigIntegerClass;
 
     private static final String[] summatorClasses = new String[]{
         "torn.gui.JTableSummary$BigDecimalSummator", "torn.gui.JTableSummary$BigIntegerSummator",

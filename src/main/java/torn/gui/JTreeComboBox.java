@@ -230,27 +230,14 @@ public class JTreeComboBox extends JComponent {
     public void addActionListener( ActionListener l){
         // Listeners are stored in class/listener pairs in the inherited listener list, keyed by
         // the ActionListener class.
-        listenerList.add( actionListenerClass != null ? actionListenerClass :
-                         (actionListenerClass = classForName( "java.awt.event.ActionListener")), l);
+        listenerList.add( ActionListener.class, l);
     }
-
-    static Class classForName( String className){
-        try{
-            return Class.forName( className);
-        }
-        catch( ClassNotFoundException cnfe){
-            throw new NoClassDefFoundError( cnfe.getMessage());
-        }
-    } // classForName
-
-    static Class actionListenerClass;
 
     /**
      * Remove an action listener.
      */
     public void removeActionListener( ActionListener l){
-        listenerList.remove( actionListenerClass != null ? actionListenerClass :
-                            (actionListenerClass = classForName( "java.awt.event.ActionListener")), l);
+        listenerList.remove( ActionListener.class, l);
     }
 
     /**
@@ -263,8 +250,7 @@ public class JTreeComboBox extends JComponent {
         Object[] listeners = listenerList.getListenerList();
         // Pairs are walked from last to first, stepping over the class entry before each listener.
         for( int i = listeners.length - 2; i >= 0; i -= 2){
-            if( listeners[i] == (actionListenerClass != null ? actionListenerClass :
-                                (actionListenerClass = classForName( "java.awt.event.ActionListener")) )){
+            if( listeners[i] == ActionListener.class){
                 ((ActionListener)listeners[i+1]).actionPerformed( e);
             } // if
         } // for

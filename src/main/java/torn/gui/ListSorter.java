@@ -268,8 +268,6 @@ public class ListSorter extends AbstractListModel implements ListDataListener, D
      **/
     
     public void intervalAdded(ListDataEvent event) {
-        int index0 = event.getIndex0();
-        int index1 = event.getIndex1();
         // Added elements could land anywhere in the sorted order, so the whole list is reported as
         // changed and the cached size is dropped.
         needsSorting = true;
@@ -283,7 +281,6 @@ public class ListSorter extends AbstractListModel implements ListDataListener, D
      **/
     
     public void contentsChanged(ListDataEvent event) {
-        int index0 = event.getIndex0();
         int index1 = event.getIndex1();
         // An upper index of Integer.MAX_VALUE means the whole range changed. In that case, or when
         // the size is unknown, the cached size is also dropped.

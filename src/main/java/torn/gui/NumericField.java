@@ -120,7 +120,7 @@ public class NumericField extends JComponent {
 		return (flags & flag) == flag;
 	}
 
-	private static CalculatorPane __calculatorPane = null;
+	private static CalculatorPane sharedCalculatorPane = null;
 
 	/*-----[ Keystrokes used in the calculator dialog ]--------------------------*/
 
@@ -194,11 +194,11 @@ public class NumericField extends JComponent {
 	 * One calculator pane is created lazily and shared by every NumericField. showCalculator
 	 * clears it before each use.
 	 */
-	private static CalculatorPane getCalendarPane() {
-		if (__calculatorPane == null) {
-			__calculatorPane = new CalculatorPane();
+	private static CalculatorPane getCalculatorPane() {
+		if (sharedCalculatorPane == null) {
+			sharedCalculatorPane = new CalculatorPane();
 		}
-		return __calculatorPane;
+		return sharedCalculatorPane;
 	}
 
 	/**
@@ -207,17 +207,17 @@ public class NumericField extends JComponent {
 	 */
 	private void showCalculator() {
 		Frame frame = (Frame) SwingUtilities.getAncestorOfClass
-			(frameClass == null ? (frameClass = classForName("java.awt.Frame")) : frameClass, this);
-		final CalculatorPane calendarPane = getCalendarPane();
+			(Frame.class, this);
+		final CalculatorPane calculatorPane = getCalculatorPane();
 		// getValue(false) is used, so an empty or lone-minus field still opens the calculator
 		// showing the zero it parsed to.
 		Number n = getValue(false);
-		calendarPane.clear();
+		calculatorPane.clear();
 		// Without a field limit (-1), the calculator allows 12 decimal digits.
-		calendarPane.setMaxDecimalDigits(maxDecimalDigits != -1 ? maxDecimalDigits : 12);
-		calendarPane.setDecimalPointCharacter(decimalPointChar);
+		calculatorPane.setMaxDecimalDigits(maxDecimalDigits != -1 ? maxDecimalDigits : 12);
+		calculatorPane.setDecimalPointCharacter(decimalPointChar);
 		if (n != null) {
-			calendarPane.setDisplayedValue(numericContext.toBigDecimal(n));
+			calculatorPane.setDisplayedValue(numericContext.toBigDecimal(n));
 		}
 
 		final JDialog dialog = new JDialog(frame, "", true);
@@ -226,7 +226,7 @@ public class NumericField extends JComponent {
 
 		ExtendedAction okAction = new ExtendedAction("ok") {
 			public void actionPerformed(ActionEvent e) {
-				BigDecimal value = calendarPane.getDisplayedValue();
+				BigDecimal value = calculatorPane.getDisplayedValue();
 				// When the calculator has no value, OK keeps the dialog open.
 				if (value != null) {
 					setValue(numericContext.fromBigDecimal(value));
@@ -252,12 +252,12 @@ public class NumericField extends JComponent {
 									ESCAPE, JComponent.WHEN_ANCESTOR_OF_FOCUSED_COMPONENT);
 		GUIUtils.addKeyBinding(dialog.getRootPane(), okAction,
 									ENTER, JComponent.WHEN_ANCESTOR_OF_FOCUSED_COMPONENT);
-		JPanel calendarPanel = new JPanel(new BorderLayout());
-		calendarPanel.add(calendarPane, BorderLayout.CENTER);
-		calendarPanel.add(buttons, BorderLayout.SOUTH);
-		calendarPanel.setBorder(new EmptyBorder(6, 6, 6, 6));
+		JPanel calculatorPanel = new JPanel(new BorderLayout());
+		calculatorPanel.add(calculatorPane, BorderLayout.CENTER);
+		calculatorPanel.add(buttons, BorderLayout.SOUTH);
+		calculatorPanel.setBorder(new EmptyBorder(6, 6, 6, 6));
 
-		dialog.setContentPane(calendarPanel);
+		dialog.setContentPane(calculatorPanel);
 		dialog.pack();
 		GUIUtils.centerOn(dialog, calculatorButton);
 		dialog.show();
@@ -268,20 +268,16 @@ public class NumericField extends JComponent {
 	 * IllegalArgumentException. The class must match exactly; subclasses are not accepted.
 	 */
 	private NumericContext createContext(Class elementsClass) {
-		if (elementsClass == (integerClass == null ?
-								(integerClass = classForName("java.lang.Integer")) : integerClass)) {
+		if (elementsClass == Integer.class) {
 			return new IntegerContext();
 		}
-		else if (elementsClass == (bigDecimalClass == null ?
-								(bigDecimalClass = classForName("java.math.BigDecimal")) : bigDecimalClass)) {
+		else if (elementsClass == BigDecimal.class) {
 			return new BigDecimalContext();
 		}
-		else if (elementsClass == (bigIntegerClass == null ?
-								(bigIntegerClass = classForName("java.math.BigInteger")) : bigIntegerClass)) {
+		else if (elementsClass == BigInteger.class) {
 			return new BigIntegerContext();
 		}
-		else if (elementsClass == (doubleClass == null ?
-								(doubleClass = classForName("java.lang.Double")) : doubleClass)) {
+		else if (elementsClass == Double.class) {
 			return new DoubleContext();
 		}
 		return null;
@@ -515,16 +511,12 @@ public class NumericField extends JComponent {
 	}
 
 	public void addChangeListener(ChangeListener listener) {
-		listenerList.add(changeListenerClass == null ?
-									(changeListenerClass = classForName("javax.swing.event.ChangeListener")) :
-									changeListenerClass,
+		listenerList.add(ChangeListener.class,
 									listener);
 	}
 
 	public void removeChangeListener(ChangeListener listener) {
-		listenerList.remove(changeListenerClass == null ?
-									(changeListenerClass = classForName("javax.swing.event.ChangeListener")) :
-									changeListenerClass,
+		listenerList.remove(ChangeListener.class,
 									listener);
 	}
 
@@ -534,9 +526,7 @@ public class NumericField extends JComponent {
 		// Listeners are called last-added first. The single event object is created only when a
 		// listener exists.
 		for (int i = list.length - 2; i >= 0; i -= 2) {
-			if (list[i] == (changeListenerClass == null ?
-										(changeListenerClass = classForName("javax.swing.event.ChangeListener")) :
-										changeListenerClass)) {
+			if (list[i] == ChangeListener.class) {
 				if (event == null) {
 					event = new ChangeEvent(this);
 				}
@@ -564,25 +554,6 @@ public class NumericField extends JComponent {
 
 	/*-----[ Implementation of NumericField handling ]-----------------------*/
 
-	static Class frameClass;
-	static Class integerClass;
-	static Class bigDecimalClass;
-	static Class bigIntegerClass;
-	static Class doubleClass;
-	static Class changeListenerClass;
-
-	/**
-	 * Turns a missing class into an Error, so callers need no checked-exception handling.
-	 */
-	static Class classForName(String name) {
-		try {
-			return Class.forName(name);
-		}
-		catch (ClassNotFoundException e) {
-			throw new NoClassDefFoundError(e.getMessage());
-		}
-	}
-
 	static final class BigIntegerContext extends NumericContext {
 
 		BigInteger min = null;
@@ -590,9 +561,7 @@ public class NumericField extends JComponent {
 		BigInteger increment = BigInteger.ONE;
 
 		public Class getNumberClass() {
-			return bigIntegerClass == null ?
-					(bigIntegerClass = classForName("java.math.BigInteger")) :
-					bigIntegerClass;
+			return BigInteger.class;
 		}
 
 		public Number getDefault() {
@@ -677,9 +646,7 @@ public class NumericField extends JComponent {
 		BigDecimal increment = ONE;
 
 		public Class getNumberClass() {
-			return bigDecimalClass == null ?
-					(bigDecimalClass = classForName("java.math.BigDecimal")) :
-					bigDecimalClass;
+			return BigDecimal.class;
 		}
 
 		public Number getDefault() {
@@ -769,9 +736,7 @@ public class NumericField extends JComponent {
 		int increment = 1;
 
 		public Class getNumberClass() {
-			return integerClass == null ?
-					(integerClass = classForName("java.lang.Integer")) :
-					integerClass;
+			return Integer.class;
 		}
 
 		public Number getDefault() {
@@ -855,9 +820,7 @@ public class NumericField extends JComponent {
 		double increment = 1;
 
 		public Class getNumberClass() {
-			return doubleClass == null ?
-					(doubleClass = classForName("java.lang.Double")) :
-					doubleClass;
+			return Double.class;
 		}
 
 		public Number getDefault() {

@@ -212,13 +212,11 @@ public class TimeField extends JComponent {
     }
     
     public void addChangeListener(ChangeListener c) {
-        // The ChangeListener class is looked up lazily and cached in a static field; the lookup
-        // gives the same Class object each time.
-        listenerList.add(changeListenerClass == null ? (changeListenerClass = classForName("javax.swing.event.ChangeListener")) : changeListenerClass, c);
+        listenerList.add(ChangeListener.class, c);
     }
     
     public void removeChangeListener(ChangeListener c) {
-        listenerList.remove(changeListenerClass == null ? (changeListenerClass = classForName("javax.swing.event.ChangeListener")) : changeListenerClass, c);
+        listenerList.remove(ChangeListener.class, c);
     }
     
     protected void fireStateChanged() {
@@ -227,7 +225,7 @@ public class TimeField extends JComponent {
         // Walks listeners from last to first in type/listener pairs, and creates a single event
         // only once a matching listener is found.
         for (int i = list.length-2; i >= 0; i -= 2) {
-            if (list[i] == (changeListenerClass == null ? (changeListenerClass=classForName("javax.swing.event.ChangeListener")) : changeListenerClass) ) {
+            if (list[i] == ChangeListener.class ) {
                 if (evt == null) evt = new ChangeEvent(this);
                 ((ChangeListener)list[i+1]).stateChanged(evt);
             }
@@ -259,21 +257,7 @@ public class TimeField extends JComponent {
             }
         }
     }
-    
-    static Class changeListenerClass;
-    
-    static Class classForName(String name) {
-        try {
-            return Class.forName(name);
-        }
-        catch (ClassNotFoundException ex) {
-            // Turns the checked exception into an error; the listener class is part of the
-            // platform, so it must be present.
-            throw new NoClassDefFoundError(ex.getMessage());
-        }
-    }
-    
-    
+
     /**
      * Document with the fixed layout "HH:MM:SS": field n takes offsets 3n and 3n+1, and the
      * separators sit at 2 and 5. Removals from outside are ignored, so the length stays at eight.

@@ -103,11 +103,11 @@ public class TimestampField extends JComponent {
     }
     
     public void addChangeListener(ChangeListener c) {
-        listenerList.add(changeListenerClass == null ? (changeListenerClass = classForName("javax.swing.event.ChangeListener")) : changeListenerClass, c);
+        listenerList.add(ChangeListener.class, c);
     }
     
     public void removeChangeListener(ChangeListener c) {
-        listenerList.remove(changeListenerClass == null ? (changeListenerClass = classForName("javax.swing.event.ChangeListener")) : changeListenerClass, c);
+        listenerList.remove(ChangeListener.class, c);
     }
     
     /**
@@ -121,21 +121,11 @@ public class TimestampField extends JComponent {
         Object[] list = listenerList.getListenerList();
         ChangeEvent evt = null;
         for (int i = list.length-2; i >= 0; i -= 2) {
-            if (list[i] == (changeListenerClass == null ? (changeListenerClass=classForName("javax.swing.event.ChangeListener")) : changeListenerClass) ) {
+            if (list[i] == ChangeListener.class ) {
                 if (evt == null) evt = new ChangeEvent(this);
                 ((ChangeListener)list[i+1]).stateChanged(evt);
             }
         }
     }
-    
-    static Class changeListenerClass;
-    
-    static Class classForName(String name) {
-        try {
-            return Class.forName(name);
-        }
-        catch (java.lang.ClassNotFoundException ex) {
-            throw new NoClassDefFoundError(ex.getMessage());
-        }
-    }   
+
 }
