@@ -73,27 +73,9 @@ public class UIPreferences {
 
 
     /**
-     * Registers the style by name, to be created on first lookup through getComponentStyle. The
-     * ComponentStyle class is resolved once and cached in componentStyleClass.
+     * Registers the style by name, to be created on first lookup through getComponentStyle.
      */
     public void setLazyComponentStyle(String key, String name) {
-        resources.put(key, Dynamic.factory(name,
-                          componentStyleClass == null ?
-                          (componentStyleClass = classForName("torn.gui.ComponentStyle"))
-                          : componentStyleClass));
+        resources.put(key, Dynamic.factory(name, ComponentStyle.class));
     }
-
-
-    static Class classForName(String name) {
-        try { // java.lang.Class.forName issues java.lang.ClassNotFoundException
-            return Class.forName(name);
-        } catch (java.lang.ClassNotFoundException exception) {
-            // Rethrown as an Error, so callers need no checked-exception handling.
-            throw new NoClassDefFoundError(exception.getMessage());
-        }
-    }
-
-
-    static Class componentStyleClass;
-
 }

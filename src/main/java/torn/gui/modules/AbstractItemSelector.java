@@ -19,32 +19,26 @@ public abstract class AbstractItemSelector implements ItemSelector {
     // ItemSelector implementation
     
     public void addVetoableItemListener(VetoableChangeListener vetoableChangeListener) {
-        // Each listener type's Class is looked up on first use and cached in a static field, then
-        // passed as the key the listener is stored under.
-        listenerList.add(vetoableChangeListener, vetoableChangeListenerClass == null ? 
-            (vetoableChangeListenerClass = loadClass("torn.gui.VetoableChangeListener")) : vetoableChangeListenerClass);
+        // Each listener type's Class is the key the listener is stored under.
+        listenerList.add(vetoableChangeListener, VetoableChangeListener.class);
     }
     
     public void removeVetoableItemListener(VetoableChangeListener vetoableChangeListener) {
-        listenerList.remove(vetoableChangeListener, vetoableChangeListenerClass == null ? 
-            (vetoableChangeListenerClass = loadClass("torn.gui.VetoableChangeListener")) : vetoableChangeListenerClass);
+        listenerList.remove(vetoableChangeListener, VetoableChangeListener.class);
     }
     
     public void addItemListener(ChangeListener changeListener) {
-        listenerList.add(changeListener, changeListenerClass == null ? 
-            (changeListenerClass = loadClass("javax.swing.event.ChangeListener")) : changeListenerClass);
+        listenerList.add(changeListener, ChangeListener.class);
     }
     
     public void removeItemListener(ChangeListener changeListener) {
-        listenerList.remove(changeListener, changeListenerClass == null ? 
-            (changeListenerClass = loadClass("javax.swing.event.ChangeListener")) : changeListenerClass);
+        listenerList.remove(changeListener, ChangeListener.class);
     }
     
     protected void fireItemChanged() {
         // Only ChangeListeners receive this event; vetoable listeners are kept under their own
         // key.
-        listenerList.dispatchEvent(EventDispatchers.changeEventDispatcher, changeListenerClass == null ? 
-            (changeListenerClass = loadClass("javax.swing.event.ChangeListener")) : changeListenerClass, 
+        listenerList.dispatchEvent(EventDispatchers.changeEventDispatcher, ChangeListener.class, 
             new ChangeEvent(this));
     }
     
@@ -54,27 +48,13 @@ public abstract class AbstractItemSelector implements ItemSelector {
      */
     protected void fireVetoableItemChanged() throws VetoException {
         ChangeEvent changeEvent = new ChangeEvent(this);
-        Iterator iterator = listenerList.iterator(vetoableChangeListenerClass == null ?
-            (vetoableChangeListenerClass = loadClass("torn.gui.VetoableChangeListener")) : vetoableChangeListenerClass);
+        Iterator iterator = listenerList.iterator(VetoableChangeListener.class);
         while (iterator.hasNext())
             ((VetoableChangeListener)iterator.next()).stateChanged(changeEvent);
     }
     
     private static Class vetoableChangeListenerClass = null;                
     private static Class changeListenerClass = null;                
-    
-
-    /**
-     * Turns a failed lookup into an Error, so callers need no checked-exception handling for
-     * classes that are always on the classpath.
-     */
-    private static Class loadClass(String name) {
-        try {
-            return Class.forName(name);
-        } catch (ClassNotFoundException err) {
-            throw new NoClassDefFoundError(err.getMessage());
-        }
-    }
 
     // end: AbstractItemSelector
     

@@ -15,15 +15,12 @@ public abstract class AbstractItemSetSelector implements ItemSetSelector {
     // ItemSetSelector implementation
     
     public void addSelectionListener(ChangeListener changeListener) {
-        // Selection listeners are stored under the ChangeListener class key, with the class looked
-        // up once and cached.
-        listenerList.add(changeListener, changeListenerClass == null ? 
-            (changeListenerClass = loadClass("javax.swing.event.ChangeListener")) : changeListenerClass);
+        // Selection listeners are stored under the ChangeListener class key.
+        listenerList.add(changeListener, ChangeListener.class);
     }
     
     public void removeSelectionListener(ChangeListener changeListener) {
-        listenerList.remove(changeListener, changeListenerClass == null ? 
-            (changeListenerClass = loadClass("javax.swing.event.ChangeListener")) : changeListenerClass);
+        listenerList.remove(changeListener, ChangeListener.class);
     }
     
     protected void fireSelectionChanged() {
@@ -32,17 +29,6 @@ public abstract class AbstractItemSetSelector implements ItemSetSelector {
         listenerList.dispatchEvent(
         	EventDispatchers.changeEventDispatcher, 
         	new ChangeEvent(this));
-    }
-    
-    /**
-     * Failed lookups become NoClassDefFoundError, an unchecked Error.
-     */
-    private static Class loadClass(String name) {
-        try {
-            return Class.forName(name);
-        } catch (ClassNotFoundException err) {
-            throw new NoClassDefFoundError(err.getMessage());
-        }
     }
 
     private static Class changeListenerClass = null;                
