@@ -57,7 +57,7 @@ public final class FlowFormLayout
   {
     // Starts as the extreme int values, so with no line-leading labels the loops below never
     // narrow them.
-    int lmin = 0x7fffffff;
+    int lmin = Integer.MAX_VALUE;
     int lmax = 0x80000000;
     int ncomps = fields.size();
     for(int i = 0; i < ncomps; i++)
@@ -82,7 +82,7 @@ public final class FlowFormLayout
     // Caps the spread at 100 pixels above the narrowest leading label, e.g. widths 40 and 300 give
     // a cap of 140.
     lmax = Math.min(lmin + 100, lmax);
-    lmin = 0x7fffffff;
+    lmin = Integer.MAX_VALUE;
     int lmaxx = 0x80000000;
     ncomps = fields.size();
     for(int i = 0; i < ncomps; i++)
@@ -157,7 +157,6 @@ public final class FlowFormLayout
   {
     Dimension preferredSize = new Dimension(0, 0);
     int p1 = 0;
-    int p2 = 0;
     int ncomps = fields.size();
     for(int i = 0; i < ncomps; i++)
     {
@@ -179,7 +178,6 @@ public final class FlowFormLayout
   {
     Dimension preferredSize = new Dimension(0, 0);
     int p1 = 0;
-    int p2 = 0;
     int ncomps = fields.size();
     for(int i = 0; i < ncomps; i++)
     {
@@ -199,7 +197,6 @@ public final class FlowFormLayout
   {
     Dimension preferredSize = new Dimension(0, 0);
     int p1 = 0;
-    int p2 = 0;
     int ncomps = fields.size();
     for(int i = 0; i < ncomps; i++)
     {
@@ -210,8 +207,8 @@ public final class FlowFormLayout
       preferredSize.width = Math.max(preferredSize.width, size.width);
       // A height above 32767 is treated as unbounded and pinned to Integer.MAX_VALUE so the sum
       // cannot overflow.
-      if(preferredSize.height > 32767 || size.height > 32767)
-        preferredSize.height = 0x7fffffff;
+      if(preferredSize.height > Short.MAX_VALUE || size.height > Short.MAX_VALUE)
+        preferredSize.height = Integer.MAX_VALUE;
       else
         preferredSize.height += size.height;
       p1 = p3;
@@ -356,17 +353,17 @@ public final class FlowFormLayout
       Dimension c = ((Component)components.get(i)).getMaximumSize();
       // Adding two widths above 32767 could overflow, so the row width is pinned to
       // Integer.MAX_VALUE.
-      if(d.width > 32767 || c.width > 32767)
-        d.width = 0x7fffffff;
+      if(d.width > Short.MAX_VALUE || c.width > Short.MAX_VALUE)
+        d.width = Integer.MAX_VALUE;
       else
         d.width += c.width;
       d.height = Math.max(d.height, c.height);
     }
 
     // Spacing and padding are added only to bounded sizes, so an unbounded value stays unbounded.
-    if(p2 > p1 && d.width < 32767)
+    if(p2 > p1 && d.width < Short.MAX_VALUE)
       d.width += horizontalSpan * (p2 - p1 - 1);
-    if(d.height < 32767 && fields.get(p1) != separator)
+    if(d.height < Short.MAX_VALUE && fields.get(p1) != separator)
       d.height += 2;
     return d;
   }

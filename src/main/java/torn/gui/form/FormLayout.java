@@ -9,6 +9,7 @@ import java.awt.Rectangle;
 import javax.swing.JComponent;
 import javax.swing.JPanel;
 import javax.swing.Scrollable;
+import javax.swing.SwingConstants;
 
 /**
  * Holds the form's panel and computes its sizes; subclasses decide how fields are arranged.
@@ -116,8 +117,8 @@ public abstract class FormLayout
 
     public int getScrollableBlockIncrement(Rectangle visibleRect, int orientation, int direction)
     {
-      // Orientation 1 is SwingConstants.VERTICAL, so vertical scrolling moves one visible height.
-      return orientation != 1 ? visibleRect.width : visibleRect.height;
+      // Vertical scrolling moves one visible height.
+      return orientation != SwingConstants.VERTICAL ? visibleRect.width : visibleRect.height;
     }
 
     public Dimension getPreferredScrollableViewportSize()
@@ -127,7 +128,7 @@ public abstract class FormLayout
 
     public int getScrollableUnitIncrement(Rectangle visibleRect, int orientation, int direction)
     {
-      return orientation != 1 ? 4 : 22;
+      return orientation != SwingConstants.VERTICAL ? 4 : 22;
     }
 
     private Dimension minSize;
@@ -187,9 +188,9 @@ public abstract class FormLayout
     Insets insets = pane.getInsets();
     // Sizes of 32767 or more mean unbounded and are left unchanged, so insets cannot overflow
     // them.
-    if(size.width < 32767)
+    if(size.width < Short.MAX_VALUE)
       size.width += insets.left + insets.right;
-    if(size.height < 32767)
+    if(size.height < Short.MAX_VALUE)
       size.height += insets.top + insets.bottom;
     return size;
   }

@@ -114,7 +114,6 @@ public final class GridFormLayout extends FormLayout
     {
 	Dimension size =new Dimension(0, 0);
 	int lineStart =0;
-	int unused =0;
 
 	int n =fields.size();
 	for(int i =0; i < n; i++) {
@@ -144,7 +143,6 @@ public final class GridFormLayout extends FormLayout
     {
 	Dimension size =new Dimension(0, 0);
 	int lineStart =0;
-	int unused =0;
 
 	int n =fields.size();
 	for(int i =0; i < n; i++) {
@@ -171,7 +169,6 @@ public final class GridFormLayout extends FormLayout
     {
 	Dimension size =new Dimension(0, 0);
 	int lineStart =0;
-	int unused =0;
 
 	int n =fields.size();
 	for(int i =0; i < n; i++) {
@@ -180,7 +177,7 @@ public final class GridFormLayout extends FormLayout
 		int height =maxRowHeight(lineStart, lineEnd);
 		// Once a row or the running total passes 32767, the height is treated as unbounded and set
 		// to Integer.MAX_VALUE, so summing cannot overflow.
-		if(size.height <= 32767 && height <= 32767)
+		if(size.height <= Short.MAX_VALUE && height <= Short.MAX_VALUE)
 		    size.height +=height;
 		else
 		    size.height =Integer.MAX_VALUE;
@@ -193,13 +190,13 @@ public final class GridFormLayout extends FormLayout
 		int width =maxColumnWidth(i);
 		// Width is capped the same way; the column gaps are added only while the total stays below
 		// 32767.
-		if(width > 32767 || size.width > 32767) {
+		if(width > Short.MAX_VALUE || size.width > Short.MAX_VALUE) {
 		    size.width =Integer.MAX_VALUE;
 		    break;
 		}
 		size.width +=width;
 	    }
-	    if(size.width < 32767)
+	    if(size.width < Short.MAX_VALUE)
 		size.width +=(nCols - 1) * horizontalSpan;
 	}
 
@@ -212,7 +209,6 @@ public final class GridFormLayout extends FormLayout
 	if(nRows == 0)
 	    return;
 
-	int unused =0;
 	int colIdx =0;
 	int rowIdx =0;
 	Insets insets =pane.getInsets();
@@ -357,8 +353,6 @@ public final class GridFormLayout extends FormLayout
 
 	int n =fields.size();
 	for(int i =0; i < n; i++) {
-	    Object field =fields.get(i);
-
 	    // Separators do not count toward any column width; they still advance the column index,
 	    // which then resets because they end their line.
 	    if(colIdx == col && fields.get(i) != separator) // max field width
@@ -377,8 +371,6 @@ public final class GridFormLayout extends FormLayout
 
 	int n =fields.size();
 	for(int i =0; i < n; i++) {
-	    Object field =fields.get(i);
-
 	    if(colIdx == col && fields.get(i) != separator) // max field width
 		width =Math.max(width,
 				((Component)components.get(i))
@@ -395,8 +387,6 @@ public final class GridFormLayout extends FormLayout
 
 	int n =fields.size();
 	for(int i =0; i < n; i++) {
-	    Object field =fields.get(i);
-
 	    if(colIdx == col && fields.get(i) != separator) // max field width
 		width =Math.max(width,
 				((Component)components.get(i))

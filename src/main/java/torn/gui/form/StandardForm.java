@@ -691,9 +691,6 @@ public class StandardForm extends AbstractForm implements Disposable {
 
             colorControl.addChangeListener(this);
             colorControl.setValue(null);
-            final char dpc =
-                ((Character) StandardForm.this.getProperty
-                 (DECIMAL_POINT_CHARACTER)).charValue();
             setControl(colorControl);
         }
 
