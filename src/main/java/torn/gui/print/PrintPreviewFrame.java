@@ -55,8 +55,8 @@ public class PrintPreviewFrame	extends TornFrame {
     // RESC: keystroke to issue key event: CTRL-S, CTRL-A, ESCAPE, CTRL-P,
     // PAGE_UP, PAGE_DOWN, END, HOME, CTRL-MINUS, CTRL-PLUS
     private final static KeyStroke
-            CTLR_S = KeyStroke.getKeyStroke(KeyEvent.VK_S, InputEvent.CTRL_MASK),
-            CTLR_A = KeyStroke.getKeyStroke(KeyEvent.VK_A, InputEvent.CTRL_MASK),
+            CTRL_S = KeyStroke.getKeyStroke(KeyEvent.VK_S, InputEvent.CTRL_MASK),
+            CTRL_A = KeyStroke.getKeyStroke(KeyEvent.VK_A, InputEvent.CTRL_MASK),
             ESCAPE = KeyStroke.getKeyStroke(KeyEvent.VK_ESCAPE, 0),
             CTRL_P = KeyStroke.getKeyStroke(KeyEvent.VK_P, InputEvent.CTRL_MASK),
             PAGE_UP = KeyStroke.getKeyStroke(KeyEvent.VK_PAGE_UP, 0),
@@ -64,9 +64,9 @@ public class PrintPreviewFrame	extends TornFrame {
             END = KeyStroke.getKeyStroke(KeyEvent.VK_END, 0),
             HOME = KeyStroke.getKeyStroke(KeyEvent.VK_HOME, 0);
     private final static KeyStroke
-            CTLR_MINUS = KeyStroke.getKeyStroke(
+            CTRL_MINUS = KeyStroke.getKeyStroke(
                 KeyEvent.VK_MINUS, InputEvent.CTRL_MASK),
-            CTLR_PLUS = KeyStroke.getKeyStroke(KeyEvent.VK_PLUS, InputEvent.CTRL_MASK);
+            CTRL_PLUS = KeyStroke.getKeyStroke(KeyEvent.VK_PLUS, InputEvent.CTRL_MASK);
     
     
     // RESC: action: view type
@@ -157,7 +157,7 @@ public class PrintPreviewFrame	extends TornFrame {
                 bundle.getString("zoomOutAction.hint")),
                 new Property("SmallIcon",
                 ResourceManager.getIcon("print/zoom-out.gif")),
-                new Property("AcceleratorKey", CTLR_MINUS)
+                new Property("AcceleratorKey", CTRL_MINUS)
                 ) { public void actionPerformed(ActionEvent e) { zoomOut(); }};
     
     // RESC: action: zoomIn
@@ -168,7 +168,7 @@ public class PrintPreviewFrame	extends TornFrame {
                 bundle.getString("zoomInAction.hint")),
                 new Property("SmallIcon",
                 ResourceManager.getIcon("print/zoom-in.gif")),
-                new Property("AcceleratorKey", CTLR_PLUS)
+                new Property("AcceleratorKey", CTRL_PLUS)
                 ) { public void actionPerformed(ActionEvent e) { zoomIn(); }};
     
     

@@ -238,10 +238,9 @@ public class ToolBar
         // Hidden children still count toward the row height, because the next loop takes the
         // largest preferred height of every child.
         int height = compSize.height - (insets.top + insets.bottom) - vgap*2;
-        int width = compSize.width - insets.right - hgap;
         int compCount = getComponentCount();
-        // Despite its name, currentY is the x position, moving left to right from the left inset.
-        int currentY = insets.left;
+        // currentX moves left to right from the left inset.
+        int currentX = insets.left;
 
         for (int i = 0; i < compCount; i++) {
             height = Math.max(height, getComponent(i).getPreferredSize().height);
@@ -253,8 +252,8 @@ public class ToolBar
                 int compWidth = comp.getPreferredSize().width;
                 // Every visible child is stretched to the same row height at its preferred width.
                 // The right edge is not clipped.
-                comp.setBounds(currentY + hgap, insets.top + vgap, compWidth, height);
-                currentY += hgap + compWidth;
+                comp.setBounds(currentX + hgap, insets.top + vgap, compWidth, height);
+                currentX += hgap + compWidth;
             }
         }
     }
