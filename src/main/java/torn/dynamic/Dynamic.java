@@ -68,7 +68,7 @@ public class Dynamic {
     }
 
     /**
-     * The wrapper classes are loaded on first use and cached in the static fields.
+     * Returns the wrapper class of a primitive type.
      */
     private static Class getWrapperClass(Class clazz) 
     {

@@ -510,7 +510,7 @@ public class CalculatorPane extends JPanel {
 		// show a trailing decimal point while the fraction is still empty
 		
 		if (wasDot && currentValue.scale() <= 0)
-			display.setText(new StringBuffer().append(currentValue.toPlainString()).append(decimalPointChar).toString());
+			display.setText(currentValue.toPlainString() + decimalPointChar);
 		else
 			display.setText(currentValue.toPlainString().replace('.', decimalPointChar));
 	}

@@ -44,8 +44,7 @@ public class SimpleTextureResourcePool implements ResourcePool {
 
         // The anchor covers one image size, so the texture tiles at its natural size from the
         // origin.
-        TexturePaint t = new TexturePaint(bi, new Rectangle(0, 0, iconWidth, iconHeight));
-        return t;
+        return new TexturePaint(bi, new Rectangle(0, 0, iconWidth, iconHeight));
     }
 
     /**
