@@ -168,7 +168,7 @@ public class CalendarEditor extends JComponent {
 
         calendarView = new CalendarView(this);
 
-        JPanel p0 = GUIUtils.createButtonPanel(0, 0, 2);
+        JPanel p0 = GUIUtils.createButtonPanel(GUIUtils.HORIZONTAL, GUIUtils.CENTER, 2);
         p0.add(calendarView);
         p0.setBorder(BorderFactory.createEtchedBorder());
 
@@ -179,7 +179,7 @@ public class CalendarEditor extends JComponent {
                                          }
                                      });
 
-        JPanel p1 = GUIUtils.createButtonPanel(0, 0, 2);
+        JPanel p1 = GUIUtils.createButtonPanel(GUIUtils.HORIZONTAL, GUIUtils.CENTER, 2);
         p1.add(monthChoice);
         p1.add(yearChoice);
 
@@ -189,7 +189,7 @@ public class CalendarEditor extends JComponent {
         setLayout(new BoxLayout(this, BoxLayout.Y_AXIS));
 
         add(p1);
-        add(p01, p01);
+        add(p01);
     }
     
     private JComboBox createMonthChoice() {

@@ -238,7 +238,7 @@ public class ColorPicker extends JPanel {
             rb.getString("cancel"),
             new MethodInvocation(dialog, "dispose"));
         
-        JPanel buttonPane = GUIUtils.createButtonPanel(0, 0, 2);
+        JPanel buttonPane = GUIUtils.createButtonPanel(GUIUtils.HORIZONTAL, GUIUtils.CENTER, 2);
         JButton okButton = GUIUtils.createButton(okAction, true);
         JButton cancelButton = GUIUtils.createButton(cancelAction, true);
         

@@ -242,7 +242,7 @@ public class NumericField extends JComponent {
 		ok.addActionListener(okAction);
 		JButton cancel = GUIUtils.createButton(bundle.getString("cancel"));
 		cancel.addActionListener(cancelAction);
-		JPanel buttons = GUIUtils.createButtonPanel(0, 0, 2);
+		JPanel buttons = GUIUtils.createButtonPanel(GUIUtils.HORIZONTAL, GUIUtils.CENTER, 2);
 		buttons.add(ok);
 		buttons.add(cancel);
 		buttons.setBorder(new EmptyBorder(4, 0, 0, 0));

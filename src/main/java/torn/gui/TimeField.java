@@ -92,8 +92,8 @@ public class TimeField extends JComponent {
         setPreferredSize(dim);
         
         // Add keybindings.
-        GUIUtils.addKeyBinding(this, upAction, KEY_UP,1);
-        GUIUtils.addKeyBinding(this, downAction, KEY_DOWN,1);
+        GUIUtils.addKeyBinding(this, upAction, KEY_UP, WHEN_ANCESTOR_OF_FOCUSED_COMPONENT);
+        GUIUtils.addKeyBinding(this, downAction, KEY_DOWN, WHEN_ANCESTOR_OF_FOCUSED_COMPONENT);
     }
     
     private static Calendar setNull(Calendar c) {
