@@ -87,7 +87,7 @@ public class InputDialog extends JDialog {
     	GenericAction ok = new GenericAction(b.getString("ok"), new Property(Action.SMALL_ICON, okIcon), new MethodInvocation(this, "accept"));
     	GenericAction cancel = new GenericAction(b.getString("cancel"), new Property(Action.SMALL_ICON, cancelIcon), new MethodInvocation(this, "cancel"));
     	
-        JPanel buttonPane = GUIUtils.createButtonPanel(0, 0, 2);
+        JPanel buttonPane = GUIUtils.createButtonPanel(GUIUtils.HORIZONTAL, GUIUtils.CENTER, 2);
         
     	JButton okButton     = GUIUtils.createButton(ok, true);
         JButton cancelButton = GUIUtils.createButton(cancel, true);
