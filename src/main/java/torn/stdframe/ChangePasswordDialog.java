@@ -134,7 +134,7 @@ final public class ChangePasswordDialog extends JDialog {
          }      
       });
 
-      JPanel buttonPanel = GUIUtils.createButtonPanel(0, 0, 2);
+      JPanel buttonPanel = GUIUtils.createButtonPanel(GUIUtils.HORIZONTAL, GUIUtils.CENTER, 2);
       buttonPanel.add(okButton);
       buttonPanel.add(cancelButton);
       buttonPanel.setBorder(BorderFactory.createEmptyBorder(4, 4, 4, 4));

@@ -142,7 +142,7 @@ public class LoginDialog extends JFrame {
          cancelButton.setToolTipText(bundle.getString("loginDialog.cancelToolTip"));
          cancelButton.addActionListener(cancelAction);
 
-         buttonPanel = GUIUtils.createButtonPanel(0, 0, 2);
+         buttonPanel = GUIUtils.createButtonPanel(GUIUtils.HORIZONTAL, GUIUtils.CENTER, 2);
          buttonPanel.add(okButton);
          buttonPanel.add(cancelButton);
          buttonPanel.setBorder(BorderFactory.createEmptyBorder(4, 4, 4, 4));
@@ -153,7 +153,7 @@ public class LoginDialog extends JFrame {
          okButton.setToolTipText(bundle.getString("loginDialog.okToolTip"));
          okButton.addActionListener(okAction);
 
-         buttonPanel = GUIUtils.createButtonPanel(0, 0, 2);
+         buttonPanel = GUIUtils.createButtonPanel(GUIUtils.HORIZONTAL, GUIUtils.CENTER, 2);
          buttonPanel.add(okButton);
          buttonPanel.setBorder(BorderFactory.createEmptyBorder(4, 4, 4, 4));
       }
