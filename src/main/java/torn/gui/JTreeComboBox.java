@@ -322,11 +322,11 @@ public class JTreeComboBox extends JComponent {
             tree.setBorder( new EmptyBorder( 2, 2, 2, 2));
             tree.addMouseListener( this);
             add( new JScrollPane( tree));
-            KeyStroke c_key_stroke = KeyStroke.getKeyStroke( KeyEvent.VK_ESCAPE, 0);
+            KeyStroke escape_key_stroke = KeyStroke.getKeyStroke( KeyEvent.VK_ESCAPE, 0);
             KeyStroke enter_key_stroke = KeyStroke.getKeyStroke( KeyEvent.VK_ENTER, 0);
 
             GUIUtils.addKeyBinding( this, new GenericAction( "hidePopup", new MethodInvocation( owner, "hidePopup")),
-                                    c_key_stroke, WHEN_ANCESTOR_OF_FOCUSED_COMPONENT);
+                                    escape_key_stroke, WHEN_ANCESTOR_OF_FOCUSED_COMPONENT);
             GUIUtils.addKeyBinding(
                     this,
                     new ExtendedAction("selectItem"){
