@@ -94,7 +94,7 @@ public class ProcessMonitor extends Thread
 
 				// When called off the dispatch thread this only queues the work, so the check
 				// inside runs later and may see monitoring already done.
-				runSynchronouslyWithDispatchThread(new Runnable() {
+				runOnDispatchThread(new Runnable() {
 					public void run() {
 						if (!monitoringDone)
 							showDialog();
@@ -116,7 +116,7 @@ public class ProcessMonitor extends Thread
 		{
 			// Runs on every exit, including early returns and exceptions, so the dialog is always
 			// removed and the completion callback always runs.
-			runSynchronouslyWithDispatchThread(new Runnable() {
+			runOnDispatchThread(new Runnable() {
 				public void run() {
 					hideDialog();
 				}
@@ -203,9 +203,8 @@ public class ProcessMonitor extends Thread
 		return dialog;
 	}
 
-	private static void runSynchronouslyWithDispatchThread(Runnable runnable)
+	private static void runOnDispatchThread(Runnable runnable)
 	{
-		// Despite the name, this never waits when called from another thread.
 		if (SwingUtilities.isEventDispatchThread())
 			runnable.run();
 		else
@@ -219,7 +218,7 @@ public class ProcessMonitor extends Thread
 		{
 			this.visible = visible;
 
-			runSynchronouslyWithDispatchThread(
+			runOnDispatchThread(
 				new Runnable()
 				{
 					public void run()
