@@ -240,7 +240,7 @@ public final class IntList implements Cloneable
     public void sort()
     {
         if (count > 1) {
-            java.util.Arrays.sort(list,0,count);
+            Arrays.sort(list,0,count);
         }
     }
 

@@ -147,7 +147,7 @@ public final class IntSet implements Cloneable
             return -1;
         }
         if (!sorted) {
-            java.util.Arrays.sort(set,0,count);
+            Arrays.sort(set,0,count);
             sorted = true;
         }
         
