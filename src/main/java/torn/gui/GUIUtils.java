@@ -474,7 +474,7 @@ public class GUIUtils implements SwingConstants
 		char mnemonic;
 
 		// The text given to the JMenu constructor is replaced here with the ampersand-free label.
-		String label = (String)name;
+		String label = name;
 		mnemonic = getMnemonic(label);
 		menu.setText(removeAmpersand(label));
 		if(mnemonic != Character.MIN_VALUE) menu.setMnemonic(mnemonic);
