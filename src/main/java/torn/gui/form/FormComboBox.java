@@ -59,7 +59,7 @@ class FormComboBox extends JComboBox
     /**
      * Adding items leaves the selected item unchanged, so nothing needs checking.
      */
-    public void intervalAdded(ListDataEvent listdataevent)
+    public void intervalAdded(ListDataEvent e)
     {
     }
 

@@ -137,10 +137,10 @@ public abstract class FormLayout
     private boolean needsLabelLayout;
     private final FormLayout formLayout;
 
-    public Pane(FormLayout formLayout1)
+    public Pane(FormLayout formLayout)
     {
       super(null);
-      formLayout = formLayout1;
+      this.formLayout = formLayout;
       minSize = prefSize = maxSize = null;
       needsLabelLayout = true;
     }
@@ -169,7 +169,7 @@ public abstract class FormLayout
 
   abstract void performLabelLayout();
 
-  abstract void addField(FormField formfield, Component component);
+  abstract void addField(FormField formField, Component component);
 
   abstract void addSeparator(Component component);
 
