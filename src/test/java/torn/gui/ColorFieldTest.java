@@ -4,10 +4,12 @@ import static org.junit.Assert.*;
 
 import java.awt.Color;
 import java.awt.Component;
-import java.awt.Point;
+import java.awt.Rectangle;
 import java.awt.Robot;
+import java.awt.Toolkit;
 import java.awt.event.KeyEvent;
 import java.awt.event.MouseEvent;
+import java.awt.image.BufferedImage;
 import java.util.concurrent.Callable;
 
 import javax.swing.JButton;
@@ -84,14 +86,19 @@ public class ColorFieldTest {
                 ((JColorChooser) Swing.find(dialog, JColorChooser.class)).setColor(new Color(1, 2, 3));
             }
         });
+        // The preview's inner area shows the colour; the screen is searched for it, because
+        // without a window manager the dialog may not stand where Java places it.
         Component preview = Swing.find(dialog, ColorPicker.PreviewPane.class);
-        Point at = preview.getLocationOnScreen();
-        Color seen = null;
-        for (int i = 0; i < 50 && !new Color(1, 2, 3).equals(seen); i++) {
+        int area = (preview.getWidth() - 162) * (preview.getHeight() - 10), seen = 0;
+        for (int i = 0; i < 50 && seen < area; i++) {
             Thread.sleep(100);
-            seen = new Robot().getPixelColor(at.x + preview.getWidth() / 2, at.y + preview.getHeight() / 2);
+            BufferedImage shot = new Robot().createScreenCapture(new Rectangle(Toolkit.getDefaultToolkit().getScreenSize()));
+            seen = 0;
+            for (int x = 0; x < shot.getWidth(); x++)
+                for (int y = 0; y < shot.getHeight(); y++)
+                    if (shot.getRGB(x, y) == new Color(1, 2, 3).getRGB()) seen++;
         }
-        assertEquals(new Color(1, 2, 3), seen);
+        assertTrue(seen >= area);
         Swing.press(dialog, "OK");
         release(picker, 15);
         assertEquals(new Color(1, 2, 3), field.getValue());
