@@ -270,19 +270,16 @@ public class JTableSummary extends JPanel implements Disposable {
 
     private Summator getSummatorForClass( Class cl){
 
-        Class c = BigDecimal.class;
-        if( cl == c){
+        if( cl == BigDecimal.class){
             return getSummator( 0);
         }
 
-        c = Integer.class;
-        if( cl == c){
+        if( cl == Integer.class){
             // Indices refer to summatorClasses: 0 BigDecimal, 1 BigInteger, 2 Integer.
             return getSummator( 2);
         }
 
-        c = BigInteger.class;
-        if( cl == c){
+        if( cl == BigInteger.class){
             return getSummator( 1);
         }
 
